@@ -1,0 +1,5 @@
+package galnovik.odcc.smb.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,31 @@
+package galnovik.odcc.smb.mode;
+
+import java.io.Serializable;
+
+public class User implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String userid;
+	public String password;
+	public String token;
+
+	public String nickname;
+
+	public int userlat;
+
+	public int userlng;
+
+	public int score;
+
+	public String idcard;
+	public String email;
+	public String username;
+	public int sex;
+	public int age;
+	public String company;
+	public int industry;
+
+	public byte[] icon;
+
+}
