@@ -412,14 +412,13 @@ public class AppointListActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// ForTimeResultActivity returns result code 0 for both OK and cancel. Only OK adds the
-		// "date" extra, so a cancel books nothing. The timed booking always uses route id 1, not
-		// currentIndex.
+		// "date" extra, so a cancel books nothing.
 		if(requestCode == 0 && resultCode == 0){
 			Bundle bd = new Bundle();
 			Date date = new Date();
 			if(data != null && data.getExtras() != null){
 				date = (Date)data.getExtras().get("date");
-				control.appointByTime(1, date.getTime());
+				control.appointByTime(routes.get(currentIndex).getRouteID(), date.getTime());
 			}
 			
 		}

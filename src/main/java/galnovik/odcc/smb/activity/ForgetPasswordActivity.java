@@ -71,7 +71,7 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener 
 	}
 
 	/**
-	 * Unknown codes are ignored. 2100 and 2401 show the same success text. Only 3300 closes the
+	 * Unknown codes are ignored. Only 3300 closes the
 	 * screen.
 	 */
 	private void processMessage(Message msg) {
@@ -99,7 +99,7 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener 
 			Toast.makeText(this, "修改密码失败！", 0).show();
 			break;
 		case 2401:
-			Toast.makeText(this, "获取验证码成功！", 0).show();
+			Toast.makeText(this, "发送验证码失败！", 0).show();
 			break;
 		default:
 			break;

@@ -69,7 +69,7 @@ public class MainTabActivity extends ParentActivity {
 		Intent settingIntent = new Intent(this, SettingActivity.class);
 
 		// 初始化了指定的发现的界面
-		Intent findIntent = new Intent(this, FindActivity.class);
+		Intent findIntent = new Intent(this, AdActivity.class);
 
 		// Tabs are registered as tab1, tab2 and tab4, which sit at child indices 0, 1 and 2.
 		// onTabChanged depends on this mapping.

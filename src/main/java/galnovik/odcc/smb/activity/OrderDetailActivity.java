@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import galnovik.odcc.smb.R;
+import galnovik.odcc.smb.activity.R;
 import galnovik.odcc.smb.application.SMBClientApplication;
 import galnovik.odcc.smb.control.ParentControl;
 import galnovik.odcc.smb.mode.SMBAPPCloud;
@@ -71,7 +71,7 @@ public class OrderDetailActivity extends ParentActivity implements
 	private static final int UI_KAI_JIANG_DAO_JI_SHI_MSG = 1;
 	private static final int UI_KAI_JIANG_ZHONG_MSG = 2;
 
-	private static final String TAG = MainMapActivity.class.getSimpleName();
+	private static final String TAG = OrderDetailActivity.class.getSimpleName();
 	List<SMBAPPCloud.RouteInfo> routes = null;
 	List<SMBAPPCloud.PtInfo> points;
 	TextView startdate, starttime;
@@ -552,6 +552,7 @@ public class OrderDetailActivity extends ParentActivity implements
 		Log.i(TAG, "points--" + points);
 		pointsLine = new ArrayList<LatLng>();
 		for (int i = 0; i < points.size(); i++) {
+			pointsLine.add(new LatLng(points.get(i).getPtLat(), points.get(i).getPtLng()));
 			// ptPrt 1 marks the start point and 3 marks the end point. If several points share a
 			// value, the last one is kept.
 			if (points.get(i).getPtPrt().getNumber() == 1) {
@@ -709,7 +710,7 @@ public class OrderDetailActivity extends ParentActivity implements
 			// Missing extras default to 0. This replaces llCar but does not move any marker
 			// already drawn.
 			carLocation = new LatLng(intent.getDoubleExtra("llCarLat", 0),
-					intent.getDoubleExtra("llCarLog", 0));//得到一个车的坐标
+					intent.getDoubleExtra("llCarLng", 0));//得到一个车的坐标
 			llCar = carLocation;
 			Log.i(TAG, "  11carLocation--" + carLocation);
 

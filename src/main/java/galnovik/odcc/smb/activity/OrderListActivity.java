@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import galnovik.odcc.smb.R;
+import galnovik.odcc.smb.activity.R;
 import galnovik.odcc.smb.adapter.OrderListAdapter;
 import galnovik.odcc.smb.application.SMBClientApplication;
 import galnovik.odcc.smb.control.ParentControl;

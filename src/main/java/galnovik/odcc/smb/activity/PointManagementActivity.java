@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import galnovik.odcc.smb.R;
+import galnovik.odcc.smb.activity.R;
 import galnovik.odcc.smb.application.SMBClientApplication;
 import galnovik.odcc.smb.control.ParentControl;
 import galnovik.odcc.smb.mode.SMBAPPCloud;
@@ -81,6 +81,9 @@ public class PointManagementActivity extends Activity {
 					index++;
 				}
 			}
+			message_point.setText("累计无碳出行"+index+"次，行程约"+index*30+"公里");
+			km_point.setText(index*30+".0");
+			point_s.setText("积分累计"+index*30+".0分");
 			break;
 		case 1601: // 未获取到车票
 			Toast.makeText(PointManagementActivity.this, "获取失败！", 0).show();
@@ -107,11 +110,6 @@ public class PointManagementActivity extends Activity {
 		user_name=(TextView) findViewById(R.id.user_name);
 		title = (TextView) findViewById(R.id.title);
 		title.setText("");
-		// The texts use index as it stands now, before the order query below is sent. For example,
-		// 3 trips would give "90.0".
-		message_point.setText("累计无碳出行"+index+"次，行程约"+index*30+"公里");
-		km_point.setText(index*30+".0");
-		point_s.setText("积分累计"+index*30+".0分");
 		control.queryAllOrder();
 		user = SMBClientApplication.user;
 		Log.i(TAG, "user---"+user);

@@ -100,7 +100,7 @@ public class RegisterActivity extends ParentActivity implements View.OnClickList
 			Toast.makeText(this, "手机号未注册！", Toast.LENGTH_SHORT).show();
 			break;
 		case 2401:
-			Toast.makeText(this, "获取验证码成功！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "发送验证码失败！", Toast.LENGTH_SHORT).show();
 			break;
 		case 2500:
 			Toast.makeText(this, "注册成功！", Toast.LENGTH_SHORT).show();

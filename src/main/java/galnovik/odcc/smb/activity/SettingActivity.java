@@ -27,6 +27,7 @@ import galnovik.odcc.smb.application.SMBClientApplication;
 import galnovik.odcc.smb.control.ParentControl;
 import galnovik.odcc.smb.mode.User;
 import galnovik.odcc.smb.utils.DownloadUtil;
+import galnovik.odcc.smb.activity.personInfo.PersonInfoActivity;
 
 /**
  * The "me" page shows the login state, score and avatar. It also opens profile, score, feedback,

@@ -20,6 +20,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
+import galnovik.odcc.smb.utils.SystemUtil;
+import galnovik.odcc.smb.utils.WXUtil;
+
 import java.io.ByteArrayOutputStream;
 
 /**

@@ -4,20 +4,26 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.baidu.mapapi.model.LatLng;
 
 import java.io.IOException;
+import java.util.Date;
 import java.util.List;
 
 import galnovik.odcc.smb.control.ParentControl;
 import galnovik.odcc.smb.mode.SMBAPPCloud;
 import galnovik.odcc.smb.mode.User;
 import galnovik.odcc.smb.service.SMBService;
+import galnovik.odcc.smb.utils.TimeUtil;
 
 import org.springframework.util.support.Base64;
 
@@ -34,6 +40,20 @@ public class SMBClientApplication extends Application {
 
 	public static SMBClientApplication application;
 
+	// 本地时间减服务器时间(ms)；今天是否停运（周末或5月2日）
+	public long timeDiffert;
+	public boolean isSunday;
+	public boolean appointSuccess, queryRouteAndNetErr, isRouteChange, isStart, isForTimeResult, isLogout;
+	public boolean isfirst = true;
+	public boolean update = true;
+	public String SelectStation;
+	public String version;
+	public int goOutTimes;
+	// 微信分享的状态，跨WXEntryActivity实例保存
+	public String action, orderNo, flag;
+	public int shareType;
+	public byte[] img;
+
 	@Override
 	public void onCreate() {
 
@@ -43,6 +63,20 @@ public class SMBClientApplication extends Application {
 		application = this;
 		share = getApplicationContext().getSharedPreferences(SHAREPREFERENCE_NAME, Context.MODE_PRIVATE);
 		handlerControl();
+		try {
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		new Thread() {
+			public void run() {
+				long serverTime = TimeUtil.getTime();
+				if (serverTime > 0) {
+					timeDiffert = System.currentTimeMillis() - serverTime;
+				}
+				isSunday = TimeUtil.isSunday(new Date(System.currentTimeMillis() - timeDiffert));
+			}
+		}.start();
 		Log.i(TAG,"\u6267\u884C\u767B\u5F55\u64CD\u4F5C\uFF01");
 		toLogin();
 	}
@@ -129,7 +163,7 @@ public class SMBClientApplication extends Application {
 		}
 	}
 
-	public void deleteUser() {
+	public boolean deleteUser() {
 		if (share != null) {
 			SharedPreferences.Editor editor = share.edit();
 			editor.putString("userid", null);
@@ -143,8 +177,9 @@ public class SMBClientApplication extends Application {
 			editor.putInt("industry", 0);
 			editor.putString("company", null);
 			editor.putString("icon", "");
-			editor.commit();
+			return editor.commit();
 		}
+		return false;
 	}
 
 	public User getUser_2() {
@@ -181,6 +216,8 @@ public class SMBClientApplication extends Application {
 			editor.putString("carNum", info.getCarInfo().getCarNum());
 			editor.putInt("trainId", info.getTrainid());
 			editor.putLong("dTime", info.getDepartureDatetime());
+			editor.putString("stationNameB", info.getStationNameB());
+			editor.putString("stationNameE", info.getStationNameE());
 			editor.commit();
 		}
 	}
@@ -207,6 +244,8 @@ public class SMBClientApplication extends Application {
 				info.setOrderno(share.getString("orderNo", null));
 				info.setTrainid(share.getInt("trainId", 0));
 				info.setDepartureDatetime(share.getLong("dTime", 0));
+				info.setStationNameB(share.getString("stationNameB", ""));
+				info.setStationNameE(share.getString("stationNameE", ""));
 				info.setCarInfo(SMBAPPCloud.CarInfo
 						.newBuilder()
 						.setCarid(share.getString("carId", null))
@@ -217,6 +256,39 @@ public class SMBClientApplication extends Application {
 				info = null;
 		}
 		return info;
+	}
+
+	/**
+	 * 按车牌号缓存司机照片（Base64）
+	 */
+	public void savePic(SMBAPPCloud.QueryCarInfoResponseCommand[] carInfos) {
+		if (share != null) {
+			SharedPreferences.Editor editor = share.edit();
+			for (SMBAPPCloud.QueryCarInfoResponseCommand carInfo : carInfos) {
+				if (carInfo != null && !carInfo.getDriverPic().isEmpty()) {
+					editor.putString("pic" + carInfo.getCarNum(), Base64.encodeBytes(carInfo.getDriverPic().toByteArray()));
+				}
+			}
+			editor.commit();
+		}
+	}
+
+	public String getDriverPic(String carNum) {
+		return share == null ? null : share.getString("pic" + carNum, null);
+	}
+
+	/**
+	 * 用户最近一次定位，没有时返回null
+	 */
+	public LatLng llUser() {
+		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : manager.getProviders(true)) {
+			Location location = manager.getLastKnownLocation(provider);
+			if (location != null) {
+				return new LatLng(location.getLatitude(), location.getLongitude());
+			}
+		}
+		return null;
 	}
 
 }

@@ -12,6 +12,7 @@ import java.util.List;
 
 import galnovik.odcc.smb.application.SMBClientApplication;
 import galnovik.odcc.smb.mode.SMBAPPCloud.AppointByTimeRequestCommand;
+import galnovik.odcc.smb.mode.SMBAPPCloud.AskForURLRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.AppointByTimeResponseCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.AppointByTrainRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.AppointByTrainResponseCommand;
@@ -33,6 +34,7 @@ import galnovik.odcc.smb.mode.SMBAPPCloud.QueryAvailableTrainsResponseCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.QueryCarInfoRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.QueryCarInfoResponseCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.QueryCarLocationRequestCommand;
+import galnovik.odcc.smb.mode.SMBAPPCloud.QueryCoinAccountRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.QueryOrderRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.QueryOrderResponseCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.QueryRouteInfoRequestCommand;
@@ -42,6 +44,7 @@ import galnovik.odcc.smb.mode.SMBAPPCloud.ReturnCodeEnum;
 import galnovik.odcc.smb.mode.SMBAPPCloud.RouteInfo;
 import galnovik.odcc.smb.mode.SMBAPPCloud.SendSmsPinRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.SexEmun;
+import galnovik.odcc.smb.mode.SMBAPPCloud.ShareRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.TrainInfo;
 import galnovik.odcc.smb.mode.SMBAPPCloud.TypeEnum;
 import galnovik.odcc.smb.mode.SMBAPPCloud.UpdateFlagEnum;
@@ -105,6 +108,7 @@ public class ParentControl {
     public static final int CODE_SEND_FAIL = 2401;// -----验证码-----发送失败
 
     public static final int REGISTER_SUCCESS = 2500;// ---注册成功
+    public static final int REGISTER_FAIL = 2501;// ---注册失败
     public static final int PASSWORD_SUCCESS = 2200;
     public static final int PASSWORD_ERROR = 2201;
 
@@ -173,6 +177,12 @@ public class ParentControl {
     // -------------------------查询订单-----------------------
     public static final int QUERY_ORDER_LIST_SUCCESS = 1600;
     public static final int QUERY_ORDER_LIST_FAIL = 1601;
+    // 米块账户、分享、分享地址
+    public static final int QUERY_COIN_ACCOUNT_SUCCESS = 3500;
+    public static final int QUERY_COIN_ACCOUNT_FAIL = 3501;
+    public static final int SHARE_SUCCESS = 3600;
+    public static final int SHARE_FAIL = 3601;
+    public static final int ASK_URL_SUCCESS = 4000;
 
 
     // 判读是否需要升级
@@ -277,6 +287,8 @@ public class ParentControl {
                             user.sex = responseResult.getSex().getNumber();
                             user.token = responseResult.getToken();
                             user.username = responseResult.getUsername();
+                            user.coin = responseResult.getCoin();
+                            user.score = responseResult.getScore();
                             // The user is saved before it becomes the global
                             // SMBClientApplication.user, so anything reading the global after this
                             // has a persisted copy behind it.
@@ -331,11 +343,9 @@ public class ParentControl {
                         } else if (response.getResponseCommon().getRetcode().equals(ReturnCodeEnum.PHONENUMBER_UNREGISTERED)) {
                             msg.what = SEND_SMS_PIN_PHONE_NOTREGISTER;
                         } else if (response.getResponseCommon().getRetcode().equals(ReturnCodeEnum.FAILED)) {
-                            // FAILED and INVALID_ID are reported with the generic codes FAILED (1)
-                            // and INVALID_ID (3), not with SEND_SMS_PIN_FAIL.
-                            msg.what = FAILED;
+                            msg.what = SEND_SMS_PIN_FAIL;
                         } else if (response.getResponseCommon().getRetcode().equals(ReturnCodeEnum.INVALID_ID)) {
-                            msg.what = INVALID_ID;
+                            msg.what = SEND_SMS_PIN_FAIL;
                         } else {
                             // Every return code not matched above, SUCCESS included, is reported
                             // as SEND_SMS_PIN_SUCCESS.
@@ -372,16 +382,17 @@ public class ParentControl {
                     } else {
                         Message msg = handler.obtainMessage();
                         Log.i(TAG, "手机注册的" + response.getResponseCommon().getRetmsg() + "=" + response.getResponseCommon().getRetcode());
-                        if (responseCmd.equals(ReturnCodeEnum.PHONENUMBER_IS_EXIST)) {
+                        if (responseCmd.getRetcode().equals(ReturnCodeEnum.PHONENUMBER_IS_EXIST)) {
                             msg.what = SEND_SMS_PIN_PHONE_EXIST;
-                        } else if (responseCmd.equals(ReturnCodeEnum.CHECK_CODE_ERR)) {
+                        } else if (responseCmd.getRetcode().equals(ReturnCodeEnum.CHECK_CODE_ERR)) {
                             msg.what = CODE_FAIL;
-                        } else if (responseCmd.equals(ReturnCodeEnum.CHECK_CODE_SEND_ERR)) {
+                        } else if (responseCmd.getRetcode().equals(ReturnCodeEnum.CHECK_CODE_SEND_ERR)) {
                             msg.what = CODE_SEND_FAIL;
-                        } else if (responseCmd.equals(ReturnCodeEnum.CHECK_CODE_SEND_ERR)) {
-                            msg.what = CODE_SEND_FAIL;
+                        } else if (responseCmd.getRetcode().equals(ReturnCodeEnum.FAILED)) {
+                            msg.what = REGISTER_FAIL;
                         } else {
                             msg.what = REGISTER_SUCCESS;
+                            handler.sendMessage(msg);
                             // The phone number used to register doubles as the login user id.
                             User user = new User();
                             user.userid = phoneNumber;
@@ -389,8 +400,10 @@ public class ParentControl {
                             // Login runs directly on this worker thread, because register() is
                             // already off the handler's thread. The handler then receives
                             // LOGIN_SUCCESS, LOGIN_FAIL or NETWORK_ERROR from this call.
-                            loginWithoutThread(user);
+                            loginWithoutThreads(user);
+                            return;
                         }
+                        handler.sendMessage(msg);
                     }
                 }
             }
@@ -398,10 +411,10 @@ public class ParentControl {
     }
 
     /**
-     * This has the same result handling as login() but blocks the calling thread. Call it only
-     * from a worker thread, as register() does.
+     * This has the same result handling as login(), plus 2103 for an unregistered number, but
+     * blocks the calling thread. Call it only from a worker thread, as register() does.
      */
-    private void loginWithoutThread(User user) {
+    public void loginWithoutThreads(User user) {
         LoginRequestCommand log = LoginRequestCommand.newBuilder().setUserid(user.userid)
                 .setPassword(user.password).build();
         CloudResponseCommandToAPP response = ServiceCore.login(log);
@@ -429,6 +442,8 @@ public class ParentControl {
                     user.sex = responseResult.getSex().getNumber();
                     user.token = responseResult.getToken();
                     user.username = responseResult.getUsername();
+                    user.coin = responseResult.getCoin();
+                    user.score = responseResult.getScore();
                     SMBClientApplication.getAppliation().saveUser(user);
                     SMBClientApplication.user = user;
                     msg.what = LOGIN_SUCCESS;
@@ -437,6 +452,8 @@ public class ParentControl {
                     Log.i(TAG, "登录失败");
                     msg.what = LOGIN_FAIL;
 
+                } else if (responseCommon.getRetcode().equals(ReturnCodeEnum.PHONENUMBER_UNREGISTERED)) {
+                    msg.what = SEND_SMS_PIN_PHONE_NOTREGISTER;
                 }
                 handler.sendMessage(msg);
             }
@@ -580,6 +597,14 @@ public class ParentControl {
         Log.i(TAG, "appoint by time:" + new Date(time) + "    routID  " + routeID);
         new Thread() {
             public void run() {
+                appointByTimeWithoutThread(routeID, time);
+            }
+        }.
+
+                start();
+    }
+
+    public void appointByTimeWithoutThread(int routeID, long time) {
                 AppointByTimeRequestCommand appointByTime = AppointByTimeRequestCommand.newBuilder()
                         .setRouteID(routeID)
                         .build();
@@ -641,10 +666,6 @@ public class ParentControl {
                         }
                     }
                 }
-            }
-        }.
-
-                start();
     }
 
 
@@ -656,6 +677,14 @@ public class ParentControl {
 
                 Thread() {
                     public void run() {
+                        appointByTrainWithoutThread(info, routId);
+                    }
+                }.
+
+                start();
+    }
+
+    public void appointByTrainWithoutThread(TrainInfo info, int routId) {
                         Log.i(TAG, "发出按车次订位请求：车次：" + String.valueOf(info));
                         // The car id is read from info.getCarInfo(), so info must carry car info
                         // as well as the train id and departure time.
@@ -683,7 +712,7 @@ public class ParentControl {
                                     SMBClientApplication.user = null;
                                     msg.what = NOT_LOGIN;
                                 } else if (responseCmd.getRetcode().equals(ReturnCodeEnum.SUCCESS)) {
-                                    if (responseResult.getPassengerOrderInfo() != null) {
+                                    if (responseResult.hasPassengerOrderInfo()) {
                                         msg.what = APPOINT_BY_TRAIN_SUCCESS;
                                         msg.obj = responseResult.getPassengerOrderInfo();
                                     } else {
@@ -699,10 +728,6 @@ public class ParentControl {
                                 handler.sendMessage(msg);
                             }
                         }
-                    }
-                }.
-
-                start();
     }
 
     /**
@@ -713,6 +738,14 @@ public class ParentControl {
     public void queryAvailableTrains(final int routeID) {
         new Thread() {
             public void run() {
+                queryAvailableTrainsWithOutThread(routeID);
+            }
+        }.
+
+                start();
+    }
+
+    public void queryAvailableTrainsWithOutThread(int routeID) {
                 QueryAvailableTrainsRequestCommand queryAvailableTrains = QueryAvailableTrainsRequestCommand.newBuilder()
                         .setRouteID(routeID)
                         .build();
@@ -739,10 +772,6 @@ public class ParentControl {
 
                     }
                 }
-            }
-        }.
-
-                start();
     }
 
     /**
@@ -752,9 +781,18 @@ public class ParentControl {
         new Thread() {
             @Override
             public void run() {
+                queryRouteInfoWithoutThread();
+            }
+        }.
+
+                start();
+    }
+
+    public void queryRouteInfoWithoutThread() {
                 QueryRouteInfoRequestCommand queryRouteInfo = QueryRouteInfoRequestCommand.newBuilder().build();
                 CloudResponseCommandToAPP response = ServiceCore.queryRouteInfo(queryRouteInfo);
                 if (response == null) {
+                    SMBClientApplication.application.queryRouteAndNetErr = true;
                     handler.sendEmptyMessage(NETWORK_ERROR);
                 } else {
                     // routes stays null only when the reply has no route body. An empty list from
@@ -772,14 +810,11 @@ public class ParentControl {
                         msg.obj = routes;
                         handler.sendMessage(msg);
                     } else {
+                        SMBClientApplication.application.queryRouteAndNetErr = true;
                         msg.what = QUERY_ROUTE_INFO_FAIL;
                         handler.sendMessage(msg);
                     }
                 }
-            }
-        }.
-
-                start();
     }
 
 
@@ -918,6 +953,15 @@ public class ParentControl {
     public void querAllCarInfos(final List<Integer> trains) {
         new Thread() {
             public void run() {
+                queryAllCarInfosWithOutThread(trains);
+            }
+        }.
+
+                start();
+
+    }
+
+    public void queryAllCarInfosWithOutThread(List<Integer> trains) {
                 QueryCarInfoResponseCommand[] carInfos = new QueryCarInfoResponseCommand[trains.size()];
                 Message msg = handler.obtainMessage();
                 for (int i = 0; i < trains.size(); i++) {
@@ -928,11 +972,6 @@ public class ParentControl {
                 msg.what = QUERY_ALL_CAR_INFO_SUCCESS_FORINT;
                 msg.obj = carInfos;
                 handler.sendMessage(msg);
-            }
-        }.
-
-                start();
-
     }
 
     /**
@@ -1062,12 +1101,20 @@ public class ParentControl {
     public void queryAllOrder() {
         new Thread() {
             public void run() {
+                queryAllOrderWithoutThread(SMBClientApplication.user.token);
+            }
+        }
+        .
+
+                start();
+    }
+
+    public void queryAllOrderWithoutThread(String token) {
                 QueryOrderRequestCommand queryOrder = QueryOrderRequestCommand.newBuilder()
                         .setQueryType(queryTypeEnum.ORDER_ALL)
                         .build();
-                // This needs a logged-in global user. The reply's parts are read without the
-                // checks used elsewhere.
-                CloudResponseCommandToAPP response = ServiceCore.queryOrder(queryOrder, SMBClientApplication.user.token);
+                // The reply's parts are read without the checks used elsewhere.
+                CloudResponseCommandToAPP response = ServiceCore.queryOrder(queryOrder, token);
                 if (response == null) {
                     handler.sendEmptyMessage(NETWORK_ERROR);
                 } else {
@@ -1106,11 +1153,6 @@ public class ParentControl {
                     }
                     handler.sendMessage(msg);
                 }
-            }
-        }
-        .
-
-                start();
     }
 
     /**
@@ -1120,10 +1162,18 @@ public class ParentControl {
 
         new Thread() {
             public void run() {
+                cancelOrderWithoutThread(token, orderno);
+            }
+        }
+
+        .
+
+                start();
+    }
+
+    public void cancelOrderWithoutThread(String token, String orderno) {
                 CancelOrderRequestCommand cancelOrder = CancelOrderRequestCommand.newBuilder().setOrderno(orderno).build();
-                // The request is sent with the global user's token, so SMBClientApplication.user
-                // must be set.
-                CloudResponseCommandToAPP response = ServiceCore.cancelOrder(cancelOrder, SMBClientApplication.user.token);
+                CloudResponseCommandToAPP response = ServiceCore.cancelOrder(cancelOrder, token);
 
                 if (response == null) {
                     Log.i(TAG, "退票--   " + orderno);
@@ -1147,12 +1197,6 @@ public class ParentControl {
                         }
                     }
                 }
-            }
-        }
-
-        .
-
-                start();
     }
 
     /**
@@ -1191,6 +1235,101 @@ public class ParentControl {
         .
 
                 start();
+    }
+
+    /**
+     * 行程评价：订单号、评价内容和星级
+     */
+    public void complain(final String orderNo, final String complainValue, final int evaluate) {
+        new Thread() {
+            public void run() {
+                ComplainRequestCommand complain = ComplainRequestCommand.newBuilder().setComplain(complainValue)
+                        .setOrderno(orderNo).setEvaluate(evaluate).build();
+                CloudResponseCommandToAPP response = ServiceCore.complain(complain);
+                if (response == null) {
+                    handler.sendEmptyMessage(NETWORK_ERROR);
+                } else {
+                    Message msg = handler.obtainMessage();
+                    if (response.getResponseCommon().getRetcode().equals(ReturnCodeEnum.SUCCESS)) {
+                        msg.what = COMPLAIN_SUCCESS;
+                    } else if (response.getResponseCommon().getRetcode().equals(ReturnCodeEnum.FAILED)) {
+                        msg.what = COMPLAIN_FAIL;
+                    }
+                    handler.sendMessage(msg);
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * 查询时间段内的米块账户明细
+     */
+    public void queryCoinAccount(final long startTime, final long endTime) {
+        new Thread() {
+            public void run() {
+                QueryCoinAccountRequestCommand queryCoinAccount = QueryCoinAccountRequestCommand.newBuilder()
+                        .setStartTime(startTime).setEndTime(endTime).build();
+                CloudResponseCommandToAPP response = ServiceCore.queryCoinAccount(queryCoinAccount, SMBClientApplication.user.token);
+                if (response == null) {
+                    handler.sendEmptyMessage(NETWORK_ERROR);
+                } else {
+                    Message msg = handler.obtainMessage();
+                    if (response.getResponseCommon().getRetcode().equals(ReturnCodeEnum.NOT_LOGIN)) {
+                        SMBClientApplication.user = null;
+                        msg.what = NOT_LOGIN;
+                    } else if (response.getResponseCommon().getRetcode().equals(ReturnCodeEnum.SUCCESS)) {
+                        msg.what = QUERY_COIN_ACCOUNT_SUCCESS;
+                        msg.obj = response.getQueryCoinAccountResponse().getCoinAccountInfosList();
+                    } else {
+                        msg.what = QUERY_COIN_ACCOUNT_FAIL;
+                    }
+                    handler.sendMessage(msg);
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * 分享成功后上报，返回获得的米块数
+     */
+    public void share(final String orderNo, final int shareType) {
+        new Thread() {
+            public void run() {
+                ShareRequestCommand share = ShareRequestCommand.newBuilder().setOrderno(orderNo).setShareType(shareType).build();
+                CloudResponseCommandToAPP response = ServiceCore.share(share, SMBClientApplication.user.token);
+                if (response == null) {
+                    handler.sendEmptyMessage(NETWORK_ERROR);
+                } else {
+                    Message msg = handler.obtainMessage();
+                    if (response.getResponseCommon().getRetcode().equals(ReturnCodeEnum.SUCCESS)) {
+                        msg.what = SHARE_SUCCESS;
+                        msg.obj = response.getShareResponse().getCoin();
+                    } else {
+                        msg.what = SHARE_FAIL;
+                    }
+                    handler.sendMessage(msg);
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * 获取分享页面地址
+     */
+    public void askForURL() {
+        new Thread() {
+            public void run() {
+                CloudResponseCommandToAPP response = ServiceCore.askForURL(AskForURLRequestCommand.newBuilder().build());
+                if (response == null) {
+                    handler.sendEmptyMessage(NETWORK_ERROR);
+                } else if (response.getResponseCommon().getRetcode().equals(ReturnCodeEnum.SUCCESS)) {
+                    Message msg = handler.obtainMessage();
+                    msg.what = ASK_URL_SUCCESS;
+                    msg.obj = response.getAskForURLResponse().getUrl();
+                    handler.sendMessage(msg);
+                }
+            }
+        }.start();
     }
 
 }

@@ -18,6 +18,8 @@ public class User implements Serializable {
 
 	public int score;
 
+	public int coin;
+
 	public String idcard;
 	public String email;
 	public String username;

@@ -22,7 +22,7 @@ public class TimeUtil {
 		long value = 0;
 		try {
 			// Blocking network call, so it must not run on the main thread.
-			URL url = new URL("http://www.baidu.com"); // 取得资源对象
+			URL url = new URL(System.getProperty("smb.time.url", "http://www.baidu.com")); // 取得资源对象
 
 			URLConnection uc = url.openConnection(); // 生成连接对象
 

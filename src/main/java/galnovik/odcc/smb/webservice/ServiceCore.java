@@ -10,6 +10,7 @@ import galnovik.odcc.smb.mode.SMBAPPCloud.APPRequestCommandEnum;
 import galnovik.odcc.smb.mode.SMBAPPCloud.APPRequestCommandToCloud;
 import galnovik.odcc.smb.mode.SMBAPPCloud.AppointByTimeRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.AppointByTrainRequestCommand;
+import galnovik.odcc.smb.mode.SMBAPPCloud.AskForURLRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.CancelOrderRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.ChangePasswordRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.CloudResponseCommandToAPP;
@@ -21,10 +22,12 @@ import galnovik.odcc.smb.mode.SMBAPPCloud.OpenCarDoorRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.QueryAvailableTrainsRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.QueryCarInfoRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.QueryCarLocationRequestCommand;
+import galnovik.odcc.smb.mode.SMBAPPCloud.QueryCoinAccountRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.QueryOrderRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.QueryRouteInfoRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.RegisterRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.SendSmsPinRequestCommand;
+import galnovik.odcc.smb.mode.SMBAPPCloud.ShareRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.UpdateUserInfoRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.UploadUserPositonRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.UserCheckInRequestCommand;
@@ -117,10 +120,10 @@ public class ServiceCore {
         envelope.dotNet = true;
         envelope.setOutputSoapObject(rpc);
         HttpTransportSE httpTransportSE = new HttpTransportSE(
-                SERVICE_URL,
+                System.getProperty("smb.service.url", SERVICE_URL),
                 TIME_OUT);
         httpTransportSE.debug = false;
-        URL url = new URL(SERVICE_URL);
+        URL url = new URL(System.getProperty("smb.service.url", SERVICE_URL));
         url.openConnection().setConnectTimeout(TIME_OUT);
         url.openConnection().connect();
         httpTransportSE.call(METHOD, envelope);
@@ -393,6 +396,45 @@ public class ServiceCore {
 
         APPHeadRequestCommand head = APPHeadRequestCommand.newBuilder().setAppRequestCommandType(APPRequestCommandEnum.REQUEST_COMPLAIN).build();
         APPRequestCommandToCloud requestObj = APPRequestCommandToCloud.newBuilder().setAppHeadRequest(head).setComplainRequest(requestLog).build();
+
+        CloudResponseCommandToAPP resultObj = doAppRequest(requestObj);
+
+        return resultObj;
+    }
+
+    /**
+     * 查询鱼子账户明细
+     */
+    public static CloudResponseCommandToAPP queryCoinAccount(QueryCoinAccountRequestCommand requestLog, String token) {
+
+        APPHeadRequestCommand head = APPHeadRequestCommand.newBuilder().setToken(token).setAppRequestCommandType(APPRequestCommandEnum.REQUEST_QUERY_COIN_ACCOUNT).build();
+        APPRequestCommandToCloud requestObj = APPRequestCommandToCloud.newBuilder().setAppHeadRequest(head).setQueryCoinAccountRequest(requestLog).build();
+
+        CloudResponseCommandToAPP resultObj = doAppRequest(requestObj);
+
+        return resultObj;
+    }
+
+    /**
+     * 分享成功上报
+     */
+    public static CloudResponseCommandToAPP share(ShareRequestCommand requestLog, String token) {
+
+        APPHeadRequestCommand head = APPHeadRequestCommand.newBuilder().setToken(token).setAppRequestCommandType(APPRequestCommandEnum.REQUEST_SHARE).build();
+        APPRequestCommandToCloud requestObj = APPRequestCommandToCloud.newBuilder().setAppHeadRequest(head).setShareRequest(requestLog).build();
+
+        CloudResponseCommandToAPP resultObj = doAppRequest(requestObj);
+
+        return resultObj;
+    }
+
+    /**
+     * 获取分享页地址
+     */
+    public static CloudResponseCommandToAPP askForURL(AskForURLRequestCommand requestLog) {
+
+        APPHeadRequestCommand head = APPHeadRequestCommand.newBuilder().setAppRequestCommandType(APPRequestCommandEnum.REQUEST_ASK_FOR_URL).build();
+        APPRequestCommandToCloud requestObj = APPRequestCommandToCloud.newBuilder().setAppHeadRequest(head).setAskForURLRequest(requestLog).build();
 
         CloudResponseCommandToAPP resultObj = doAppRequest(requestObj);
 

@@ -99,7 +99,7 @@ public class AppointListActivity extends Activity {
 
     TextView startText, endText;
     int currentIndex = 0;
-    ImageView rightBtn;
+    Button rightBtn;
     Button timeAppointBtn;
     LinearLayout topBtnLayout;
     Button onkeyBtn;
@@ -477,7 +477,7 @@ public class AppointListActivity extends Activity {
 	onkeyBtn.setClickable(false);
 	timeAppointBtn.setClickable(false);
 
-	rightBtn = (ImageView) findViewById(R.id.rightBtn);
+	rightBtn = (Button) findViewById(R.id.rightBtn);
 	rightBtn.setClickable(false);
 	rightBtn.setBackgroundResource(R.drawable.change2);
 	rightBtn.setVisibility(View.VISIBLE);

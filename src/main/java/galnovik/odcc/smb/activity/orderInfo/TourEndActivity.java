@@ -147,6 +147,7 @@ public class TourEndActivity extends Activity implements View.OnClickListener {
 		intent = this.getIntent();
 
 		info = (SMBAPPCloud.PassengerOrderInfo) intent.getSerializableExtra("info");
+		carInfos = (SMBAPPCloud.QueryCarInfoResponseCommand) intent.getSerializableExtra("carInfos");
 		title = (TextView) findViewById(R.id.title);
 		title.setText(getResources().getString(R.string.tour_end));
 

@@ -1,0 +1,78 @@
+package galnovik.odcc.smb.activity.personInfo;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import galnovik.odcc.smb.activity.R;
+import galnovik.odcc.smb.application.SMBClientApplication;
+import galnovik.odcc.smb.control.ParentControl;
+import galnovik.odcc.smb.mode.User;
+import galnovik.odcc.smb.utils.ToastUtil;
+
+/**
+ * 修改一项个人信息（num: 1姓名 2身份证 3邮箱 4公司），写入SMBClientApplication.user并上传
+ */
+public class UserInfoEditActivity extends Activity {
+	EditText textView;
+	Button confirmButton;
+	int num;
+	ParentControl control;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.update_userinfo_text);
+		num = getIntent().getIntExtra("num", 0);
+		((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
+		View leftLayout = findViewById(R.id.leftBtnLayout);
+		leftLayout.setVisibility(View.VISIBLE);
+		leftLayout.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		textView = (EditText) findViewById(R.id.edit_text);
+		textView.setHint(getIntent().getStringExtra("hint"));
+		confirmButton = (Button) findViewById(R.id.confirm);
+		control = new ParentControl(this, new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				if (msg.what == ParentControl.UPDATE_USER_INFO_SUCCESS) {
+					SMBClientApplication.application.saveUser(SMBClientApplication.user);
+					finish();
+				} else {
+					ToastUtil.showToastShort(UserInfoEditActivity.this, R.string.update_info_fail);
+				}
+				return false;
+			}
+		}));
+
+		confirmButton.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				String textValue = textView.getText().toString();
+				User user = SMBClientApplication.user;
+				if (num == 1) {
+					user.username = textValue;
+				} else if (num == 2) {
+					user.idcard = textValue;
+				} else if (num == 3) {
+					user.email = textValue;
+				} else if (num == 4) {
+					user.company = textValue;
+				}
+				control.updateUserInfo(user);
+			}
+		});
+	}
+
+}

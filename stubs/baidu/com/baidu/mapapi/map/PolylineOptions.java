@@ -1,0 +1,39 @@
+// Stand-in for the Baidu map SDK's PolylineOptions (any number of points is accepted, also fewer than two).
+package com.baidu.mapapi.map;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PolylineOptions extends OverlayOptions {
+    List<LatLng> points = new ArrayList<LatLng>();
+    int color;
+    int width;
+    int zIndex;
+
+    public PolylineOptions points(List<LatLng> points) {
+        this.points = new ArrayList<LatLng>(points);
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions width(int width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions zIndex(int zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
+    @Override
+    Overlay create() {
+        return new Polyline(this);
+    }
+}

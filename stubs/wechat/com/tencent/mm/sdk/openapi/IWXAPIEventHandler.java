@@ -1,0 +1,8 @@
+// Stand-in for the old WeChat SDK's IWXAPIEventHandler (receives WeChat's requests and replies).
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
