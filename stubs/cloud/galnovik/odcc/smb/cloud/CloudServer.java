@@ -87,6 +87,8 @@ public class CloudServer {
 	private final Random random = new Random();
 	private String version = "", appUrl = "", shareUrl = "";
 	private int tripCoin, shareCoin, orderSeq;
+	/** The latest release's versionCode: the appoint/ screens ask with "0.0." + versionCode, not the versionName. */
+	private int versionCode;
 	private HttpServer http;
 	private ExecutorService pool;
 
@@ -113,6 +115,19 @@ public class CloudServer {
 
 	public synchronized String lastSmsPin(String phone) {
 		return pins.get(phone);
+	}
+
+	/** Moves a train, with its orders, to depart the given minutes from now (for the trip's time rules). */
+	public synchronized void departIn(int trainid, int minutes) {
+		Train t = trains.get(trainid);
+		long d = System.currentTimeMillis() + minutes * 60000L - t.dep;
+		t.dep += d;
+		t.arr += d;
+		for (Order o : orders) {
+			if (o.info.getTrainid() == trainid) {
+				o.info.setDepartureDatetime(t.dep);
+			}
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -179,6 +194,9 @@ public class CloudServer {
 				case "version":
 					version = f[1];
 					appUrl = f[2];
+					break;
+				case "versioncode":
+					versionCode = n(f[1]);
 					break;
 				case "coin":
 					tripCoin = n(f[1]);
@@ -251,7 +269,9 @@ public class CloudServer {
 			switch (type) {
 				case REQUEST_LOGIN: {
 					User u = users.get(q.getLoginRequest().getUserid());
-					if (u == null || !u.password.equals(q.getLoginRequest().getPassword())) {
+					if (u == null) {
+						throw new Refuse(ReturnCodeEnum.PHONENUMBER_UNREGISTERED, "该手机号码未注册");
+					} else if (!u.password.equals(q.getLoginRequest().getPassword())) {
 						throw new Refuse(ReturnCodeEnum.FAILED, "用户名或密码错误");
 					}
 					String t = UUID.randomUUID().toString();
@@ -403,6 +423,9 @@ public class CloudServer {
 							b.addPassengerOrderInfo(x.info);
 						}
 					}
+					if (b.getPassengerOrderInfoCount() == 0 && o.getQueryType() == queryTypeEnum.ORDER_ALL) {
+						throw new Refuse(ReturnCodeEnum.FAILED, "暂无车票");
+					}
 					r.setQueryOrderResponse(b);
 					break;
 				}
@@ -428,7 +451,8 @@ public class CloudServer {
 					log("open the door of car " + train(q.getOpenCarDoorRequest().getTrainid()).car.getCarNum());
 					break;
 				case REQUEST_COMPARE_VERSION: {
-					boolean older = older(q.getCompareVersionRequest().getAppVersion(), version);
+					String ask = q.getCompareVersionRequest().getAppVersion();
+					boolean older = ask.startsWith("0.0.") ? num(ask.substring(4)) < versionCode : older(ask, version);
 					r.setCompareVersionResponse(CompareVersionResponseCommand.newBuilder()
 							.setUpdateFlag(older ? UpdateFlagEnum.NEED : UpdateFlagEnum.NONEED).setAppUrl(appUrl).setAppVersion(version));
 					break;

@@ -136,7 +136,7 @@ public class AppointListAdapter extends BaseAdapter {
 			
 			// A driver picture is set only when carInfos has an entry at this position with
 			// non-empty bytes; otherwise the layout's default image stays.
-			if(carInfos!=null&&carInfos.length>position){
+			if(carInfos!=null&&carInfos.length>position&&carInfos[position]!=null){
 				byte[] drvierpicBitmap = carInfos[position].getDriverPic().toByteArray();
 				if(drvierpicBitmap.length>0){
 					Bitmap bitMap = BitmapFactory.decodeByteArray(drvierpicBitmap, 0, drvierpicBitmap.length);

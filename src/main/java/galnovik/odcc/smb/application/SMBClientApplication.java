@@ -49,8 +49,8 @@ public class SMBClientApplication extends Application {
 	public String SelectStation;
 	public String version;
 	public int goOutTimes;
-	// 微信分享的状态，跨WXEntryActivity实例保存
-	public String action, orderNo, flag;
+	// 微信分享的状态，跨WXEntryActivity实例保存（"" 直到 wxapi 分享过：应用分享的回复也到这里）
+	public String action = "", orderNo, flag;
 	public int shareType;
 	public byte[] img;
 

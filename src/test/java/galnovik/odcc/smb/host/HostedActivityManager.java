@@ -31,8 +31,11 @@ public class HostedActivityManager {
         Activity child = activities.get(id);
         if (child == null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            child = Robolectric.buildActivity(type, intent).create().start().resume().get();
             Activity group = ReflectionHelpers.getField(real, "mParent");
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            // getParent() answers the group from the start, as on a device
+            org.robolectric.Shadows.shadowOf(controller.get()).setParent(group);
+            child = controller.create().start().resume().get();
             ReflectionHelpers.setField(Activity.class, child, "mParent", group);
             activities.put(id, child);
         }

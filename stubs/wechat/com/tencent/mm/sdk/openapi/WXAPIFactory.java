@@ -24,7 +24,7 @@ public class WXAPIFactory {
                 return true;
             }
 
-            public boolean isWXAppInstalled() {
+            boolean isWXAppInstalled() {
                 try {
                     context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
                     return true;

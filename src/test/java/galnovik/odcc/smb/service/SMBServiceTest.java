@@ -1,0 +1,56 @@
+package galnovik.odcc.smb.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.List;
+
+import galnovik.odcc.smb.TripTest;
+import galnovik.odcc.smb.activity.OrderDetailActivity;
+import galnovik.odcc.smb.application.SMBClientApplication;
+import galnovik.odcc.smb.mode.SMBAPPCloud.PassengerOrderInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The background service: the departure reminder and the car-location relay. */
+public class SMBServiceTest extends TripTest {
+
+    @Test
+    public void remindsOfASavedBookingWithinFiveMinutesOfDeparture() {
+        PassengerOrderInfo order = book(102);
+        cloud.departIn(102, 3);
+        SMBClientApplication.application.saveOrder(order(order.getOrderno()));
+        Robolectric.buildService(SMBService.class).create();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        Notification reminder = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("小鱼畅行", reminder.tickerText.toString());
+        assertEquals("光谷广场到未来科技城", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("快要发车了~~", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
+        assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(order.getOrderno(), ((PassengerOrderInfo) open.getSerializableExtra("Passenger")).getOrderno());
+    }
+
+    @Test
+    public void relaysTheCarLocationWhileTheOpenedBookingIsBooked() {
+        PassengerOrderInfo order = book(103);
+        cloud.departIn(103, 8);
+        Robolectric.buildService(SMBService.class).create();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        // The ticket's screen tells the service about a booking that leaves within ten minutes.
+        Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("Passenger", order(order.getOrderno()))).setup();
+        idleUntil(() -> sent.stream().anyMatch(i -> "galnovik.odcc.smb.SENDLOCATION".equals(i.getAction())));
+        idleUntil(() -> sent.get(sent.size() - 1).hasExtra("llCarLat"));
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals(30.5057, last.getDoubleExtra("llCarLat", 0), 1e-9);
+        assertEquals(114.3989, last.getDoubleExtra("llCarLng", 0), 1e-9);
+    }
+}
