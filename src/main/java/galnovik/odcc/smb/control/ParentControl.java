@@ -539,10 +539,8 @@ public class ParentControl {
                 } else {
                     updateUserInfoBuilder.setSex(SexEmun.WOMAN);
                 }
-                // The industry is always sent as ENGINEER, whatever user.industry holds; login()
-                // stores the server's industry number into user.industry, but this path does not
-                // read it back.
-                updateUserInfoBuilder.setIndustry(IndustryEmun.ENGINEER);
+                // login() stores the server's industry number into user.industry; it is sent back as that enum.
+                updateUserInfoBuilder.setIndustry(IndustryEmun.forNumber(users.industry));
                 UpdateUserInfoRequestCommand updateUserInfo = updateUserInfoBuilder.build();
                 // The token comes from the passed user, not from the global
                 // SMBClientApplication.user.

@@ -158,6 +158,7 @@ public class PersonInfoActivityTest extends CloudTest {
         User saved = login("13900000000", "654321");
         assertEquals(0, saved.sex);
         assertEquals(5, saved.age);
+        assertEquals(3, saved.industry);
     }
 
     @Test
