@@ -9,10 +9,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test host: an ActivityGroup's LocalActivityManager that starts each tab's activity once, as a child of the group,
@@ -32,11 +35,10 @@ public class HostedActivityManager {
         if (child == null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity group = ReflectionHelpers.getField(real, "mParent");
-            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             // getParent() answers the group from the start, as on a device
-            org.robolectric.Shadows.shadowOf(controller.get()).setParent(group);
+            shadowOf(controller.get()).setParent(group);
             child = controller.create().start().resume().get();
-            ReflectionHelpers.setField(Activity.class, child, "mParent", group);
             activities.put(id, child);
         }
         currentId = id;
