@@ -11,11 +11,10 @@ public class SoapEnvelope {
 
     public static final String ENV12 = "http://www.w3.org/2003/05/soap-envelope";
 
-    public int version;
     public Object bodyOut;
     public Object bodyIn;
 
+    /** HttpTransportSE writes SOAP 1.2 (VER12) only, so the version is not kept. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }

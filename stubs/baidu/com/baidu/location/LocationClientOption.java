@@ -2,18 +2,14 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-    boolean openGps;
-    String coorType;
     int scanSpan;
 
-    /** Kept only: the stand-in client always reads both the GPS and the network provider. */
+    /** No effect: the stand-in client always reads both the GPS and the network provider. */
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
-    /** Kept only: the stand-in's map, converter and client share one datum, so no conversion is made. */
+    /** No effect: the stand-in's map, converter and client share one datum, so no conversion is made. */
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     /** Milliseconds between callbacks; below 1000 means one callback only. */

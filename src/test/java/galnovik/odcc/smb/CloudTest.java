@@ -1,10 +1,13 @@
 package galnovik.odcc.smb;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -14,13 +17,20 @@ import java.util.function.BooleanSupplier;
 
 import galnovik.odcc.smb.application.SMBClientApplication;
 import galnovik.odcc.smb.cloud.CloudServer;
+import galnovik.odcc.smb.control.ParentControl;
+import galnovik.odcc.smb.mode.User;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,9 +62,43 @@ public abstract class CloudTest {
         cloud.stop();
     }
 
+    /** Screens opened with open(): destroyed after each test, so their countdowns touch no later test's window. */
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
     @Before
     public void loggedOut() {
         SMBClientApplication.user = null;
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : screens) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    protected <T extends Activity> T open(Class<T> screen, Intent... intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent.length > 0 ? intent[0] : null).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Logs in as the app does, through ParentControl; the server's record of the user afterwards. */
+    protected User login(String phone, String password) {
+        User user = new User();
+        user.userid = phone;
+        user.password = password;
+        new ParentControl(RuntimeEnvironment.getApplication(), handler).login(user);
+        assertEquals(ParentControl.LOGIN_SUCCESS, nextMessage().what);
+        return user;
     }
 
     /** Runs the main looper, where replies of ParentControl's threads land, until the condition holds. */

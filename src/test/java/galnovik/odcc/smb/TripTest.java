@@ -15,7 +15,6 @@ import java.util.Date;
 import galnovik.odcc.smb.application.SMBClientApplication;
 import galnovik.odcc.smb.control.ParentControl;
 import galnovik.odcc.smb.mode.SMBAPPCloud.*;
-import galnovik.odcc.smb.mode.User;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -31,15 +30,7 @@ public abstract class TripTest extends CloudTest {
     @Before
     public void logIn() {
         control = new ParentControl(RuntimeEnvironment.getApplication(), handler);
-        logIn("13800000000", "123456");
-    }
-
-    protected void logIn(String phone, String password) {
-        User user = new User();
-        user.userid = phone;
-        user.password = password;
-        control.login(user);
-        assertEquals(ParentControl.LOGIN_SUCCESS, nextMessage().what);
+        login("13800000000", "123456");
     }
 
     /** Books a seat on the train (route 1's trains are 101-107, route 2's 201-204). */

@@ -1,6 +1,6 @@
-// Stand-in for the Baidu map SDK's BaiduMap: the map's state kept in plain Java objects (overlays, user-location
-// layer, info window, camera and listeners), nothing is drawn. Camera changes apply at once (no animation) and
-// fire the OnMapStatusChangeListener's start, change and finish.
+// Stand-in for the Baidu map SDK's BaiduMap: the map's state kept in plain Java objects (overlays, user location,
+// camera and listeners; the MapView places the info window), nothing is drawn. Camera changes apply at once (no
+// animation) and fire the OnMapStatusChangeListener's start, change and finish.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -41,9 +41,7 @@ public class BaiduMap {
     private OnMapStatusChangeListener statusChangeListener;
     private OnMapLoadedCallback loadedCallback;
     private boolean myLocationEnabled;
-    private MyLocationConfiguration myLocationConfiguration;
     private MyLocationData myLocationData;
-    private InfoWindow infoWindow;
 
     BaiduMap(MapView view) {
         this.view = view;
@@ -72,8 +70,8 @@ public class BaiduMap {
         myLocationEnabled = enabled;
     }
 
+    /** The stand-in draws no location layer, so its look is not kept. */
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void setMyLocationData(MyLocationData data) {
@@ -88,7 +86,6 @@ public class BaiduMap {
     }
 
     public void showInfoWindow(InfoWindow window) {
-        infoWindow = window;
         view.showInfoWindow(window);
     }
 
@@ -126,30 +123,24 @@ public class BaiduMap {
         view.requestLayout();
     }
 
-    // What the map holds, for tests and the stand-in views.
-
-    public List<Overlay> getOverlays() {
-        return new ArrayList<Overlay>(overlays);
-    }
+    // What the map holds, for tests.
 
     public List<Marker> getMarkers() {
-        List<Marker> markers = new ArrayList<Marker>();
-        for (Overlay o : overlays) {
-            if (o instanceof Marker) {
-                markers.add((Marker) o);
-            }
-        }
-        return markers;
+        return overlaysOf(Marker.class);
     }
 
     public List<Polyline> getPolylines() {
-        List<Polyline> lines = new ArrayList<Polyline>();
+        return overlaysOf(Polyline.class);
+    }
+
+    private <T extends Overlay> List<T> overlaysOf(Class<T> type) {
+        List<T> list = new ArrayList<T>();
         for (Overlay o : overlays) {
-            if (o instanceof Polyline) {
-                lines.add((Polyline) o);
+            if (type.isInstance(o)) {
+                list.add(type.cast(o));
             }
         }
-        return lines;
+        return list;
     }
 
     public OnMarkerClickListener getOnMarkerClickListener() {
@@ -160,15 +151,7 @@ public class BaiduMap {
         return myLocationEnabled;
     }
 
-    public MyLocationConfiguration getMyLocationConfiguration() {
-        return myLocationConfiguration;
-    }
-
     public MyLocationData getMyLocationData() {
         return myLocationData;
-    }
-
-    public InfoWindow getInfoWindow() {
-        return infoWindow;
     }
 }

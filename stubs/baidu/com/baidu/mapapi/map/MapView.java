@@ -15,7 +15,6 @@ public class MapView extends ViewGroup {
     private final BaiduMap map = new BaiduMap(this);
     private final View surface;
     private InfoWindow infoWindow;
-    private Point scaleControlPosition;
     private boolean loaded;
 
     public MapView(Context context, AttributeSet attrs) {
@@ -30,8 +29,8 @@ public class MapView extends ViewGroup {
         return map;
     }
 
+    /** The stand-in shows no scale bar, so its position is not kept. */
     public void setScaleControlPosition(Point position) {
-        scaleControlPosition = position;
     }
 
     void showInfoWindow(InfoWindow window) {

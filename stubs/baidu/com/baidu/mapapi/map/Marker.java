@@ -7,14 +7,10 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
     private LatLng position;
-    private final BitmapDescriptor icon;
-    private float rotate;
     private Bundle extraInfo;
 
     Marker(MarkerOptions o) {
-        super(o.zIndex);
         position = o.position;
-        icon = o.icon;
     }
 
     public LatLng getPosition() {
@@ -25,17 +21,8 @@ public class Marker extends Overlay {
         this.position = position;
     }
 
-    public float getRotate() {
-        return rotate;
-    }
-
+    /** The stand-in draws no icon, so the rotation is not kept. */
     public void setRotate(float rotate) {
-        this.rotate = rotate;
-    }
-
-    /** Null means the default marker icon. */
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public Bundle getExtraInfo() {

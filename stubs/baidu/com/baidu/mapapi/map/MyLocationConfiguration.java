@@ -1,17 +1,10 @@
-// Stand-in for the Baidu map SDK's MyLocationConfiguration (how the user-location layer is shown).
+// Stand-in for the Baidu map SDK's MyLocationConfiguration (how the user-location layer is shown). The stand-in map
+// draws no layer, so nothing of it is kept.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
     public enum LocationMode { NORMAL }
 
-    public final LocationMode locationMode;
-    public final boolean enableDirection;
-    /** Null means the default location icon. */
-    public final BitmapDescriptor customMarker;
-
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

@@ -3,15 +3,6 @@ package com.baidu.mapapi.map;
 
 public abstract class Overlay {
     BaiduMap map;
-    final int zIndex;
-
-    Overlay(int zIndex) {
-        this.zIndex = zIndex;
-    }
-
-    public int getZIndex() {
-        return zIndex;
-    }
 
     /** Takes the overlay off its map; a second call does nothing. */
     public void remove() {

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's PolylineOptions (any number of points is accepted, also fewer than two).
+// Stand-in for the Baidu map SDK's PolylineOptions (any number of points is accepted, also fewer than two). Only
+// the points are kept: the stand-in draws nothing, so colour, width and z-index have no effect.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -8,9 +9,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public class PolylineOptions extends OverlayOptions {
     List<LatLng> points = new ArrayList<LatLng>();
-    int color;
-    int width;
-    int zIndex;
 
     public PolylineOptions points(List<LatLng> points) {
         this.points = new ArrayList<LatLng>(points);
@@ -18,17 +16,14 @@ public class PolylineOptions extends OverlayOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(int width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 

@@ -36,7 +36,7 @@ public class CloudServer {
 	static class User {
 		String phone, password, username = "", nickname = "", idcard = "", email = "", company = "";
 		IndustryEmun industry = IndustryEmun.ENGINEER;
-		int sex, age, score, coin, lat, lng;
+		int sex, age, score, coin;
 		byte[] icon = new byte[0];
 	}
 

@@ -11,10 +11,8 @@ public class OrderUtils {
 	/** 地球平均半径（米） */
 	private static final double EARTH_RADIUS = 6371000;
 
-	private Context context;
-
+	/** 方法都是静态的，实例不保存状态 */
 	public OrderUtils(Context context) {
-		this.context = context;
 	}
 
 	/**

@@ -4,18 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Button;
-import android.widget.EditText;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import galnovik.odcc.smb.CloudTest;
 import galnovik.odcc.smb.application.SMBClientApplication;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,30 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main version's log in, register and password reset screens against the cloud replacement. */
 public class AccountScreensTest extends CloudTest {
-
-    /** The screens a test opened: destroyed after it, so their countdowns touch no window of a later test. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> screen, Intent... intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent.length > 0 ? intent[0] : null).setup();
-        screens.add(c);
-        return c.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : screens) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
 
     private static void awaitToast(String text) {
         idleUntil(() -> ShadowToast.showedToast(text));

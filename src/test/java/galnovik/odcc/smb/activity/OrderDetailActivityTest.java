@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The flat ticket detail: the trip on the map, check in and check out. */
 public class OrderDetailActivityTest extends TripTest {

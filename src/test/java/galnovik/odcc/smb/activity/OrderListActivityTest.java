@@ -89,7 +89,7 @@ public class OrderListActivityTest extends TripTest {
         assertEquals(LoginActivity.class.getName(), started(main));
         assertTrue(main.isFinishing());
 
-        logIn("13900000000", "654321");
+        login("13900000000", "654321");
         tickets();
         idleUntil(() -> ShadowToast.showedToast("获取车票数为空！"));
         SMBClientApplication.user.token = "expired";

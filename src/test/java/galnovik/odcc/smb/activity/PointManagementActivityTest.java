@@ -10,7 +10,6 @@ import java.util.List;
 import galnovik.odcc.smb.CloudTest;
 import galnovik.odcc.smb.control.ParentControl;
 import galnovik.odcc.smb.mode.SMBAPPCloud.TrainInfo;
-import galnovik.odcc.smb.mode.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,19 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Points ("积分管理") from my finished trips, sharing from there, and the fish roe (coin) ledger. */
 public class PointManagementActivityTest extends CloudTest {
 
-    private ParentControl control;
+    private final ParentControl control = new ParentControl(RuntimeEnvironment.getApplication(), handler);
 
     private Message call(Runnable request) {
         request.run();
         return nextMessage();
-    }
-
-    private void login(String phone, String password) {
-        control = new ParentControl(RuntimeEnvironment.getApplication(), handler);
-        User user = new User();
-        user.userid = phone;
-        user.password = password;
-        assertEquals(ParentControl.LOGIN_SUCCESS, call(() -> control.login(user)).what);
     }
 
     private static String text(android.app.Activity activity, int id) {

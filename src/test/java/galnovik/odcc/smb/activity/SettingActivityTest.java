@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import galnovik.odcc.smb.CloudTest;
-import galnovik.odcc.smb.application.SMBClientApplication;
 import galnovik.odcc.smb.control.ParentControl;
 import galnovik.odcc.smb.mode.User;
 import galnovik.odcc.smb.utils.DialogUtil;
@@ -33,15 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The "me" tab and the pages it opens: version check, advice, about, the events page; the boot receivers. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingActivityTest extends CloudTest {
-
-    private User login(String phone, String password) {
-        User user = new User();
-        user.userid = phone;
-        user.password = password;
-        new ParentControl(RuntimeEnvironment.getApplication(), handler).login(user);
-        assertEquals(ParentControl.LOGIN_SUCCESS, nextMessage().what);
-        return user;
-    }
 
     private static SettingActivity me() {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -12,8 +12,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import galnovik.odcc.smb.CloudTest;
-import galnovik.odcc.smb.control.ParentControl;
-import galnovik.odcc.smb.mode.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +33,7 @@ public class WXEntryActivityTest extends CloudTest {
     @Before
     public void loggedInNothingSent() {
         WXAPIFactory.lastRequest = null;
-        User user = new User();
-        user.userid = "13800000000";
-        user.password = "123456";
-        new ParentControl(RuntimeEnvironment.getApplication(), handler).login(user);
-        assertEquals(ParentControl.LOGIN_SUCCESS, nextMessage().what);
+        login("13800000000", "123456");
     }
 
     static void installWeChat() {

@@ -51,11 +51,6 @@ public class HostedActivityManager {
     }
 
     @Implementation
-    protected String getCurrentId() {
-        return currentId;
-    }
-
-    @Implementation
     protected Activity getActivity(String id) {
         return activities.get(id);
     }

@@ -3,9 +3,8 @@
 package com.tencent.mm.sdk.openapi;
 
 public class BaseResp {
-    /** The reply's intent extras: an int error code and the request's transaction string. */
+    /** The reply's intent extra: an int error code. */
     public static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-    public static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
 
     public interface ErrCode {
         int ERR_OK = 0;
@@ -14,5 +13,4 @@ public class BaseResp {
     }
 
     public int errCode;
-    public String transaction;
 }

@@ -58,7 +58,6 @@ public class WXAPIFactory {
                 }
                 BaseResp resp = new BaseResp();
                 resp.errCode = intent.getIntExtra(BaseResp.EXTRA_ERR_CODE, 0);
-                resp.transaction = intent.getStringExtra(BaseResp.EXTRA_TRANSACTION);
                 handler.onResp(resp);
                 return true;
             }

@@ -1,16 +1,10 @@
-// Stand-in for the old WeChat SDK's WXImageObject (a shared picture, kept as JPEG bytes).
+// Stand-in for the old WeChat SDK's WXImageObject (a shared picture). The stand-in hands no picture to WeChat (a
+// picture share is only recorded in WXAPIFactory.lastRequest), so nothing of the bitmap is kept.
 package com.tencent.mm.sdk.openapi;
-
-import java.io.ByteArrayOutputStream;
 
 import android.graphics.Bitmap;
 
 public class WXImageObject implements WXMediaMessage.IMediaObject {
-    public byte[] imageData;
-
     public WXImageObject(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        imageData = out.toByteArray();
     }
 }

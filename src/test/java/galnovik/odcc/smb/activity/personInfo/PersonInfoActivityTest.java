@@ -24,7 +24,6 @@ import galnovik.odcc.smb.activity.R;
 import galnovik.odcc.smb.activity.SettingActivity;
 import galnovik.odcc.smb.activity.login.LoginActivity;
 import galnovik.odcc.smb.application.SMBClientApplication;
-import galnovik.odcc.smb.control.ParentControl;
 import galnovik.odcc.smb.mode.User;
 import galnovik.odcc.smb.view.NumberPicker;
 
@@ -44,16 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The profile: view, edit each field (UserInfoEditActivity, pickers, avatar), log out; the single-field editor. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonInfoActivityTest extends CloudTest {
-
-    /** Logs in as the app does; the server's record of the user afterwards. */
-    private User login(String phone, String password) {
-        User user = new User();
-        user.userid = phone;
-        user.password = password;
-        new ParentControl(RuntimeEnvironment.getApplication(), handler).login(user);
-        assertEquals(ParentControl.LOGIN_SUCCESS, nextMessage().what);
-        return user;
-    }
 
     private static PersonInfoActivity profile() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonInfoActivity.class)

@@ -27,7 +27,6 @@ import galnovik.odcc.smb.mode.SMBAPPCloud.CarInfo;
 import galnovik.odcc.smb.mode.SMBAPPCloud.CoinAccountInfos;
 import galnovik.odcc.smb.mode.SMBAPPCloud.OrderstatusEnum;
 import galnovik.odcc.smb.mode.SMBAPPCloud.PassengerOrderInfo;
-import galnovik.odcc.smb.mode.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,11 +51,7 @@ public class WXEntryActivityTest extends CloudTest {
     @Before
     public void loggedInNothingSent() {
         WXAPIFactory.lastRequest = null;
-        User user = new User();
-        user.userid = "13800000000";
-        user.password = "123456";
-        new ParentControl(RuntimeEnvironment.getApplication(), handler).login(user);
-        assertEquals(ParentControl.LOGIN_SUCCESS, nextMessage().what);
+        login("13800000000", "123456");
     }
 
     static void installWeChat() {
@@ -86,7 +81,7 @@ public class WXEntryActivityTest extends CloudTest {
     /** WeChat's answer: it starts the entry page with its error code. */
     static WXEntryActivity answer(int errCode) {
         return open(new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
-                .putExtra(BaseResp.EXTRA_ERR_CODE, errCode).putExtra(BaseResp.EXTRA_TRANSACTION, "1"));
+                .putExtra(BaseResp.EXTRA_ERR_CODE, errCode));
     }
 
     static SendMessageToWX.Req sent() {
