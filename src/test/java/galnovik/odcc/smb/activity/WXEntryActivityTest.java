@@ -36,7 +36,7 @@ public class WXEntryActivityTest extends CloudTest {
         login("13800000000", "123456");
     }
 
-    static void installWeChat() {
+    public static void installWeChat() {
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);

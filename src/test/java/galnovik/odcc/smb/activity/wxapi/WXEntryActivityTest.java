@@ -1,7 +1,6 @@
 package galnovik.odcc.smb.activity.wxapi;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Message;
@@ -54,12 +53,6 @@ public class WXEntryActivityTest extends CloudTest {
         login("13800000000", "123456");
     }
 
-    static void installWeChat() {
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
-    }
-
     /** The trip-end screen of a finished order: share button, then the sheet's friend (share1) or moments (share2). */
     static Intent shareTrip(int target) {
         PassengerOrderInfo info = PassengerOrderInfo.newBuilder().setOrderno(ORDER).setOrderstatus(OrderstatusEnum.CHECKOUT)
@@ -90,7 +83,7 @@ public class WXEntryActivityTest extends CloudTest {
 
     @Test
     public void tripGoesToAFriendWithTheScreenshot() {
-        installWeChat();
+        galnovik.odcc.smb.activity.WXEntryActivityTest.installWeChat();
         Intent intent = shareTrip(R.id.share1);
         assertEquals("order", intent.getAction());
         WXEntryActivity.URLFOR = null; // not yet answered by the server
@@ -116,7 +109,7 @@ public class WXEntryActivityTest extends CloudTest {
     @Test
     @SuppressWarnings("unchecked")
     public void okAnswerIsRewardedOthersAreFailures() {
-        installWeChat();
+        galnovik.odcc.smb.activity.WXEntryActivityTest.installWeChat();
         open(shareTrip(R.id.share2));
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent().scene);
         assertTrue(answer(BaseResp.ErrCode.ERR_OK).isFinishing());
@@ -136,7 +129,7 @@ public class WXEntryActivityTest extends CloudTest {
 
     @Test
     public void refusedOrUnsentReportIsShown() {
-        installWeChat();
+        galnovik.odcc.smb.activity.WXEntryActivityTest.installWeChat();
         open(shareTrip(R.id.share1));
         SMBClientApplication.user.token = "expired";
         WXEntryActivity.URLFOR = null;
@@ -157,7 +150,7 @@ public class WXEntryActivityTest extends CloudTest {
 
     @Test
     public void sharePageAskedAtStartLinksLaterShares() {
-        installWeChat();
+        galnovik.odcc.smb.activity.WXEntryActivityTest.installWeChat();
         Intent intent = shareTrip(R.id.share1);
         WXEntryActivity.URLFOR = null;
         open(intent);
@@ -168,7 +161,7 @@ public class WXEntryActivityTest extends CloudTest {
 
     @Test
     public void appShareCarriesTheQrOfTheDownloadPointsShareTheScore() throws Exception {
-        installWeChat();
+        galnovik.odcc.smb.activity.WXEntryActivityTest.installWeChat();
         open(new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).setAction("apk").putExtra("flag", "1"));
         assertEquals("益行 点亮快乐生活！", sent().message.title);
         Bitmap qr = BitmapFactory.decodeByteArray(sent().message.thumbData, 0, sent().message.thumbData.length);
