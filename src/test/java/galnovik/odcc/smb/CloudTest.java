@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,11 @@ public abstract class CloudTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The screen that the activity started last is the given one. */
+    public static void assertOpened(android.app.Activity activity, Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The texts a user sees in a view tree, in drawing order. */

@@ -1,7 +1,6 @@
 package galnovik.odcc.smb.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Button;
 
@@ -23,11 +22,6 @@ public class AccountScreensTest extends CloudTest {
 
     private static void awaitToast(String text) {
         idleUntil(() -> ShadowToast.showedToast(text));
-    }
-
-    private static void assertOpened(Activity activity, Class<?> screen) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
     }
 
     private LoginActivity logIn(String phone, String password) {

@@ -251,7 +251,7 @@ public class AppointListActivityTest extends CloudTest {
         SMBClientApplication.user = stale;
         activity.findViewById(R.id.onekeyBtn).performClick();
         idleUntil(() -> ShadowToast.showedToast("没有登录，请登录后重试"));
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(activity, LoginActivity.class);
 
         login(handler, "13800000000", "123456");
         book(list, 103);

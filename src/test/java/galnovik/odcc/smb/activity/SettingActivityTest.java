@@ -53,7 +53,7 @@ public class SettingActivityTest extends CloudTest {
         assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(me).getNextStartedActivity());
         me.findViewById(R.id.name).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(me, LoginActivity.class);
         assertTrue(me.isFinishing());
     }
 
@@ -77,9 +77,9 @@ public class SettingActivityTest extends CloudTest {
         assertEquals(7, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 
         me.findViewById(R.id.scoreManger).performClick();
-        assertEquals(PointManagementActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(me, PointManagementActivity.class);
         me.findViewById(R.id.myAdvise).performClick();
-        assertEquals(AdviseActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(me, AdviseActivity.class);
     }
 
     @Test

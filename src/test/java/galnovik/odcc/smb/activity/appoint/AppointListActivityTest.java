@@ -282,9 +282,9 @@ public class AppointListActivityTest extends CloudTest {
     public void refusalsTheCodeHandles() {
         start("刘师傅");
         book(list, 104);
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(activity, LoginActivity.class);
         activity.findViewById(R.id.onekeyBtn).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(activity, LoginActivity.class);
 
         login();
         book(list, 103);

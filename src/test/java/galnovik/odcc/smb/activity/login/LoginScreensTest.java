@@ -41,11 +41,6 @@ public class LoginScreensTest extends CloudTest {
         idleUntil(() -> ShadowToast.showedToast(text(activity, id)));
     }
 
-    private static void assertOpened(Activity activity, Class<?> screen) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-    }
-
     private LoginActivity logIn(String phone, String password) {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.username, phone);
