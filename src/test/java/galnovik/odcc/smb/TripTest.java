@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.*;
 import android.view.*;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -77,8 +78,21 @@ public abstract class TripTest extends CloudTest {
         return null;
     }
 
-    protected static View rowOf(ViewGroup list, PassengerOrderInfo order) {
-        idleUntil(() -> row(list, order) != null);
+    /** The ticket's row, once listed; scrolled to if it is listed out of view. */
+    protected static View rowOf(ListView list, PassengerOrderInfo order) {
+        idleUntil(() -> {
+            if (row(list, order) != null) {
+                return true;
+            }
+            for (int i = 0; i < list.getCount(); i++) {
+                if ((i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition())
+                        && list.getItemAtPosition(i) instanceof PassengerOrderInfo
+                        && ((PassengerOrderInfo) list.getItemAtPosition(i)).getOrderno().equals(order.getOrderno())) {
+                    list.setSelection(i);
+                }
+            }
+            return false;
+        });
         return row(list, order);
     }
 

@@ -83,7 +83,7 @@ public class CloudServer {
 	private final Map<Integer, Train> trains = new LinkedHashMap<>();
 	private final List<Order> orders = new ArrayList<>();
 	private final List<Entry> ledger = new ArrayList<>();
-	private final List<String> complaints = new ArrayList<>();
+	public final List<String> complaints = new ArrayList<>();
 	private final Random random = new Random();
 	private String version = "", appUrl = "", shareUrl = "";
 	private int tripCoin, shareCoin, orderSeq;
@@ -417,8 +417,9 @@ public class CloudServer {
 					QueryOrderResponseCommand.Builder b = QueryOrderResponseCommand.newBuilder();
 					need(me);
 					QueryOrderRequestCommand o = q.getQueryOrderRequest();
-					for (int i = orders.size() - 1; i >= 0; i--) {
-						Order x = orders.get(i);
+					List<Order> latestFirst = new ArrayList<>(orders);
+					latestFirst.sort(Comparator.comparingLong((Order x) -> -x.info.getDepartureDatetime()));
+					for (Order x : latestFirst) {
 						if (x.phone.equals(me.phone) && (o.getQueryType() == queryTypeEnum.ORDER_ALL || x.info.getOrderno().equals(o.getOrderno()))) {
 							b.addPassengerOrderInfo(x.info);
 						}

@@ -178,6 +178,9 @@ public class OrderDetailActivity extends ParentActivity implements
 				llCar = new LatLng(reponse.getCarlat(), reponse.getCarlng());// 定义车的位置
 			}
 			Log.i(TAG, "llCar-" + llCar);
+			if (points != null && points.size() > 0) {
+				drawPoint();// 线路先到时，此时再画标记
+			}
 			break;
 		/** 车辆位置获取失败 */
 		case 2901:
@@ -279,8 +282,7 @@ public class OrderDetailActivity extends ParentActivity implements
 		title = (TextView) findViewById(R.id.title);
 		starttime = (TextView) findViewById(R.id.starttime);
 		startdate = (TextView) findViewById(R.id.startdate);
-		// "hh" is a 12-hour clock, so a 14:05 departure shows as "02:05".
-		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");// 设置日期格式
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");// 设置日期格式
 		Date dt = new Date(info.getDepartureDatetime());
 		String dateTime = new SimpleDateFormat("MM/dd").format(dt);
 		String sDateTime = sdf.format(dt);
@@ -575,7 +577,7 @@ public class OrderDetailActivity extends ParentActivity implements
 
 	public void drawPoint() {
 		// llCar comes only from the 2900 reply or the location broadcast. If the route reply
-		// arrives before either, no markers are drawn for this route.
+		// arrives before either, the 2900 reply draws the markers.
 		if (llCar != null) {
 			BitmapDescriptor bdCar = BitmapDescriptorFactory
 					.fromResource(R.drawable.icon_carposition);

@@ -103,9 +103,7 @@ public class AppointListAdapter extends BaseAdapter {
 			
 			rTime = (TextView)v.findViewById(R.id.textView4);
 			long time = info.getDeparturetime()-System.currentTimeMillis();
-			SimpleDateFormat sdf =new java.text.SimpleDateFormat("mm:ss");
-			Date dt = new Date(time);
-			String sDateTime=sdf.format(dt);  
+			String sDateTime=String.format("%d:%02d", time / 60000, time / 1000 % 60);// 全部剩余分钟:秒
 			rTime.setText("剩余"+sDateTime+"分钟");
 			
 			Log.i("getView", " "+info);

@@ -178,9 +178,11 @@ public class OrderListAdapter extends BaseAdapter {
 			
 			SMBAPPCloud.OrderstatusEnum statusTemp=currentInfo.getOrderstatus();
 			LayoutParams ps=holder.backgroundView.getLayoutParams();
+			convertView.setVisibility(View.VISIBLE);
+			convertView.setEnabled(true);
 			// BOOKED shows the cancel control and repeat image. CHECKIN and CHECKOUT hide both and
 			// show the checked icon, and CHECKOUT also disables the row. UNCHECK hides the whole
-			// row. Any other status changes nothing here.
+			// row. A recycled row is first shown and enabled again.
 			if (statusTemp.equals(SMBAPPCloud.OrderstatusEnum.BOOKED)) {
 				holder.backgroundView.setBackgroundResource(R.drawable.bg_tickets_no_used_up);
 				holder.llRepeatImg.setVisibility(View.VISIBLE);

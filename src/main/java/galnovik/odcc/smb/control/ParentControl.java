@@ -1200,10 +1200,17 @@ public class ParentControl {
     /**
      * 接口：提交投诉或建议信息接口
      */
-    public void complain(String token, final String orderNo, final String complainValue, String evaluate) {
+    public void complain(String token, final String orderNo, final String complainValue, final String evaluate) {
         new Thread() {
             public void run() {
-                ComplainRequestCommand complain = ComplainRequestCommand.newBuilder().setComplain(complainValue).build();
+                ComplainRequestCommand.Builder builder = ComplainRequestCommand.newBuilder().setComplain(complainValue);
+                if (orderNo != null) {
+                    builder.setOrderno(orderNo);
+                }
+                if (evaluate != null) {// 评分，如 "4.0"
+                    builder.setEvaluate(Math.round(Float.parseFloat(evaluate)));
+                }
+                ComplainRequestCommand complain = builder.build();
                 CloudResponseCommandToAPP response = ServiceCore.complain(complain);
                 if (response == null) {
                     Log.i(TAG, "内容：--");
@@ -1238,25 +1245,8 @@ public class ParentControl {
     /**
      * 行程评价：订单号、评价内容和星级
      */
-    public void complain(final String orderNo, final String complainValue, final int evaluate) {
-        new Thread() {
-            public void run() {
-                ComplainRequestCommand complain = ComplainRequestCommand.newBuilder().setComplain(complainValue)
-                        .setOrderno(orderNo).setEvaluate(evaluate).build();
-                CloudResponseCommandToAPP response = ServiceCore.complain(complain);
-                if (response == null) {
-                    handler.sendEmptyMessage(NETWORK_ERROR);
-                } else {
-                    Message msg = handler.obtainMessage();
-                    if (response.getResponseCommon().getRetcode().equals(ReturnCodeEnum.SUCCESS)) {
-                        msg.what = COMPLAIN_SUCCESS;
-                    } else if (response.getResponseCommon().getRetcode().equals(ReturnCodeEnum.FAILED)) {
-                        msg.what = COMPLAIN_FAIL;
-                    }
-                    handler.sendMessage(msg);
-                }
-            }
-        }.start();
+    public void complain(String orderNo, String complainValue, int evaluate) {
+        complain(null, orderNo, complainValue, String.valueOf(evaluate));
     }
 
     /**

@@ -109,7 +109,7 @@ public class SMBService extends Service {
 		Intent i = new Intent(SMBService.this,
 				OrderDetailActivity.class);
 		i.putExtra("Passenger", info.build());
-		messagePendingIntent = PendingIntent.getActivity(this, 0, i, 0);
+		messagePendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
 import java.util.Date;
 import java.util.List;
 
@@ -37,7 +38,7 @@ public class OrderDetailActivityTest extends TripTest {
         OrderDetailActivity a = open(order);
         Date departure = new Date(order.getDepartureDatetime());
         assertTrue(shownTexts(a.getWindow().getDecorView()).containsAll(List.of("C102", "刘师傅", "鄂A·S1002",
-                new SimpleDateFormat("hh:mm").format(departure), new SimpleDateFormat("MM/dd").format(departure))));
+                new SimpleDateFormat("HH:mm").format(departure), new SimpleDateFormat("MM/dd").format(departure))));
         idleUntil(() -> ShadowToast.showedToast("车辆位置获取成功！") && ShadowToast.showedToast("线路获取成功！")
                 && ShadowToast.showedToast("车辆信息查询成功！"));
         assertTrue(text(a, R.id.order_createtime), text(a, R.id.order_createtime).matches("\\d\\d:\\d\\d"));
@@ -58,6 +59,18 @@ public class OrderDetailActivityTest extends TripTest {
         assertTrue(a.mBaiduMap.getMarkers().stream().anyMatch(m -> m.getPosition().latitude == 30.5));
         List<String> popup = shownTexts(a.mMapView);
         assertTrue(popup.toString(), popup.containsAll(List.of("编号:", "C102", "5", "分钟接驾")));
+    }
+
+    @Test
+    public void markersAreDrawnWhenTheCarReplyComesAfterTheRoute() {
+        OrderDetailActivity a = open(book(103));
+        idleUntil(() -> a.mBaiduMap.getMarkers().size() == 3 && ShadowToast.showedToast("车辆信息查询成功！"));
+        a.llCar = null;
+        a.control.queryRouteInfo();
+        idleUntil(() -> a.mBaiduMap.getPolylines().size() == 2);
+        assertEquals(3, a.mBaiduMap.getMarkers().size());
+        a.control.queryCarLocation(103);
+        idleUntil(() -> a.mBaiduMap.getMarkers().size() == 6);
     }
 
     @Test
@@ -93,7 +106,11 @@ public class OrderDetailActivityTest extends TripTest {
     @Test
     public void checkInOnlyInTheFiveMinutesBeforeDeparture() {
         PassengerOrderInfo order = book(106);
-        open(order).findViewById(R.id.bg_go_on).performClick();
+        // An afternoon departure (14:05, at least half an hour away) shows on the 24-hour clock.
+        cloud.departIn(106, Math.floorMod(14 * 60 + 5 - 30 - LocalTime.now().toSecondOfDay() / 60, 24 * 60) + 30);
+        OrderDetailActivity a = open(order(order.getOrderno()));
+        assertEquals("14:05", text(a, R.id.starttime));
+        a.findViewById(R.id.bg_go_on).performClick();
         assertEquals("还没到时间呢！心急什么~~", ShadowToast.getTextOfLatestToast());
         cloud.departIn(106, -1);
         open(order(order.getOrderno())).findViewById(R.id.bg_go_on).performClick();

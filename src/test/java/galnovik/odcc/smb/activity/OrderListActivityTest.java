@@ -53,17 +53,6 @@ public class OrderListActivityTest extends TripTest {
     }
 
     @Test
-    public void pullToRefreshShowsANewTicket() {
-        PassengerOrderInfo first = book(201);
-        tickets();
-        rowOf(list, first);
-        PassengerOrderInfo later = book(202);
-        pull(list);
-        rowOf(list, later);
-        idleUntil(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
     public void cancelAfterConfirmShowsTheTicketCancelled() {
         PassengerOrderInfo order = book(106);
         tickets();
@@ -79,6 +68,11 @@ public class OrderListActivityTest extends TripTest {
         dialog.findViewById(R.id.dialog_ok).performClick();
         idleUntil(() -> ShadowToast.showedToast("退票成功！") && row(list, order) == null);
         assertEquals(OrderstatusEnum.UNCHECK, order(order.getOrderno()).getOrderstatus());
+        // A ticket booked later, listed where the cancelled one was, shows after a pull.
+        PassengerOrderInfo later = book(107);
+        pull(list);
+        rowOf(list, later);
+        idleUntil(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -20,6 +20,7 @@ public class TourEndActivityTest extends TripTest {
         ((RatingBar) end.findViewById(R.id.ratingBar)).setRating(4);
         end.findViewById(R.id.tour_staus).performClick();
         idleUntil(() -> ShadowToast.showedToast("发送成功！"));
+        assertEquals("|4|", cloud.complaints.get(cloud.complaints.size() - 1));
         assertEquals(MainTabActivity.class.getName(), started(end));
         assertTrue(end.isFinishing());
     }

@@ -10,6 +10,7 @@ import java.util.List;
 import galnovik.odcc.smb.TripTest;
 import galnovik.odcc.smb.activity.OrderDetailActivity;
 import galnovik.odcc.smb.application.SMBClientApplication;
+import galnovik.odcc.smb.control.ParentControl;
 import galnovik.odcc.smb.mode.SMBAPPCloud.PassengerOrderInfo;
 
 import org.junit.Test;
@@ -24,9 +25,14 @@ public class SMBServiceTest extends TripTest {
 
     @Test
     public void remindsOfASavedBookingWithinFiveMinutesOfDeparture() {
+        // An earlier booking's run made a reminder intent first; the reminder opens the new booking.
+        book(104);
+        queryAllOrder();
+        Robolectric.buildService(SMBService.class).create();
+        // Loading the tickets saves the booking that leaves next, though booked last.
         PassengerOrderInfo order = book(102);
         cloud.departIn(102, 3);
-        SMBClientApplication.application.saveOrder(order(order.getOrderno()));
+        queryAllOrder();
         Robolectric.buildService(SMBService.class).create();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         idleUntil(() -> shadowOf(manager).getAllNotifications().size() == 1);
@@ -37,6 +43,11 @@ public class SMBServiceTest extends TripTest {
         Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals(OrderDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(order.getOrderno(), ((PassengerOrderInfo) open.getSerializableExtra("Passenger")).getOrderno());
+    }
+
+    private void queryAllOrder() {
+        control.queryAllOrder();
+        assertEquals(ParentControl.QUERY_ORDER_LIST_SUCCESS, nextMessage().what);
     }
 
     @Test

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.model.LatLng;
+import com.google.protobuf.ByteString;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -177,10 +178,11 @@ public class AppointListActivity extends Activity {
 	    if (trains.size() > 0) {
 		topBtnLayout.setVisibility(View.VISIBLE);
 		try {
+		    SMBAPPCloud.QueryCarInfoResponseCommand[] cached = new SMBAPPCloud.QueryCarInfoResponseCommand[trains.size()];
 		    for (int i = 0; i < trains.size(); i++) {
 			String pic = SMBClientApplication.application.getDriverPic(trains.get(i).getCarInfo().getCarNum());
 			// Any train without a cached picture triggers a fetch of all car info. Cached pictures
-			// are Base64-decoded into driPic.
+			// are Base64-decoded into driPic and shown in the train's row.
 			if (pic == null || "".equals(pic)) {
 			    control.querAllCarInfo(trains);
 			    rightBtn.setClickable(true);
@@ -189,8 +191,10 @@ public class AppointListActivity extends Activity {
 			} else {
 			    byte[] data = Base64.decode(pic, 0);
 			    driPic.add(data);
+			    cached[i] = SMBAPPCloud.QueryCarInfoResponseCommand.newBuilder().setDriverPic(ByteString.copyFrom(data)).build();
 			}
 		    }
+		    appointsAdapter.updateData(cached);
 		    // If no picture could be taken from the cache, all car info is fetched.
 		    if (driPic.size() <= 0) {
 			control.querAllCarInfo(trains);
@@ -572,8 +576,6 @@ public class AppointListActivity extends Activity {
 
 	rightBtn.setOnClickListener(new View.OnClickListener() {
 
-	    int i = 1;
-
 	    @Override
 	    public void onClick(View arg0) {
 		isStationEnter = false;
@@ -589,17 +591,14 @@ public class AppointListActivity extends Activity {
 		appointsAdapter.notifyDataSetChanged();
 		if (routes != null && routes.size() > 0) {
 		    int size = routes.size();
-		    // i starts at 1 and counts taps on this button only, separately from the nearest-route
-		    // choice. With 3 routes, successive taps select index 1, 2, 0, 1 and so on, whatever
-		    // currentIndex was before.
-		    currentIndex = i % size;
+		    // Each tap steps from the route shown now: with 3 routes, index 1 goes to 2, then 0.
+		    currentIndex = (currentIndex + 1) % size;
 		    Log.i(TAG, "线路切换" + currentIndex);
 		    // fresh = 1 makes the next onRefresh reload the route list instead of the trains. It
 		    // goes back to 0 only in changeRoute's onPostExecute.
 		    fresh = 1;
 		    appointListView.stopRefresh();
 		    appointListView.setReflesh();
-		    i++;
 		}
 	    }
 	});

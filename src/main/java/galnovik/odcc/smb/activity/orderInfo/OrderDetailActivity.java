@@ -992,7 +992,7 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 						return;
 					}
 
-					double distance = OrderUtils.DistanceOfTwoPoints(llUser.latitude, llUser.longitude, llStart.latitude, llStart.longitude);
+					double distance = OrderUtils.DistanceOfTwoPoints(llUser.longitude, llUser.latitude, llStart.longitude, llStart.latitude);
 
 					// 距离出发点半径50 米 显示到达车站dialog
 

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -50,6 +51,8 @@ import galnovik.odcc.smb.view.MyListView;
 import galnovik.odcc.smb.view.MyListView.ListViewFooter;
 import galnovik.odcc.smb.view.MyListView.ListViewHeader;
 import galnovik.odcc.smb.view.MyListView.OnListViewListener;
+
+import com.google.protobuf.ByteString;
 
 import org.springframework.util.support.Base64;
 
@@ -149,6 +152,8 @@ public class OrderListActivity extends Activity {
 				trains.add(info.getTrainid());
 			}
 			try {
+				QueryCarInfoResponseCommand[] cached = new QueryCarInfoResponseCommand[orderInfoList.size()];
+				Arrays.fill(cached, QueryCarInfoResponseCommand.getDefaultInstance());
 				for (int i = 0; i < orderInfoList.size(); i++) {// 根据车牌号找图片,可能需要多次请求
 
 					String driverPics = SMBClientApplication.application
@@ -157,6 +162,7 @@ public class OrderListActivity extends Activity {
 					if (driverPics != null) {
 						byte[] driverPic = Base64.decode(driverPics, 0);
 						driPic.add(driverPic);
+						cached[i] = QueryCarInfoResponseCommand.newBuilder().setDriverPic(ByteString.copyFrom(driverPic)).build();
 					} else {
 						if (driPic.size() <= 0) {
 							new AsyncTask<Void, Void, Void>() {
@@ -176,6 +182,7 @@ public class OrderListActivity extends Activity {
 					}
 				}
 
+				orderListAdapter.updateData(cached);
 				// If no order had a cached driver picture, car infos for every train id are
 				// requested in the background. This also happens with an empty order list. The
 				// reply lands in case 3400.

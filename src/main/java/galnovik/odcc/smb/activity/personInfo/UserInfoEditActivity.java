@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcel;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -17,13 +18,14 @@ import galnovik.odcc.smb.mode.User;
 import galnovik.odcc.smb.utils.ToastUtil;
 
 /**
- * 修改一项个人信息（num: 1姓名 2身份证 3邮箱 4公司），写入SMBClientApplication.user并上传
+ * 修改一项个人信息（num: 1姓名 2身份证 3邮箱 4公司）并上传，成功后写入SMBClientApplication.user
  */
 public class UserInfoEditActivity extends Activity {
 	EditText textView;
 	Button confirmButton;
 	int num;
 	ParentControl control;
+	User edited;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +48,7 @@ public class UserInfoEditActivity extends Activity {
 			@Override
 			public boolean handleMessage(Message msg) {
 				if (msg.what == ParentControl.UPDATE_USER_INFO_SUCCESS) {
+					SMBClientApplication.user = edited;
 					SMBClientApplication.application.saveUser(SMBClientApplication.user);
 					finish();
 				} else {
@@ -60,7 +63,12 @@ public class UserInfoEditActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String textValue = textView.getText().toString();
-				User user = SMBClientApplication.user;
+				// 修改的是副本：服务器确认(1900)后才换掉应用中的用户
+				Parcel copy = Parcel.obtain();
+				copy.writeSerializable(SMBClientApplication.user);
+				copy.setDataPosition(0);
+				User user = edited = (User) copy.readSerializable();
+				copy.recycle();
 				if (num == 1) {
 					user.username = textValue;
 				} else if (num == 2) {

@@ -148,12 +148,21 @@ public class AppointListActivityTest extends CloudTest {
         List<String> row = shownTexts(row(list, 201));
         assertEquals(new SimpleDateFormat("HH:mm").format(new Date(train(list, 201).getDeparturetime())), row.get(0));
         assertEquals(List.of("赵师傅", "剩余座位数4个"), row.subList(2, 4));
+        // Train 203 leaves over an hour and a half from now: every minute left is shown.
+        assertTrue(shownTexts(row(list, 203)).get(1).matches("剩余1\\d\\d:\\d\\d分钟"));
         pictureOf(list, 201, 0xFF996633);
+        // 切换 steps from the nearest route (the second) to the first.
+        activity.findViewById(R.id.rightBtn).performClick();
+        idleUntil(() -> shownTexts(list).toString().contains("刘师傅"));
     }
 
     @Test
     public void switchesRouteAndPullsToRefresh() {
         start("刘师傅");
+        pictureOf(list, 102, 0xFFCC6633);
+        // A second start shows the drivers' pictures kept from the first.
+        start("刘师傅");
+        pictureOf(list, 102, 0xFFCC6633);
         activity.findViewById(R.id.rightBtn).performClick();
         idleUntil(() -> shownTexts(list).toString().contains("赵师傅"));
         assertTrue(shownTexts(activity.getWindow().getDecorView()).contains("武汉火车站"));

@@ -103,6 +103,9 @@ public class OrderDetailActivityTest extends TripTest {
         assertEquals("导航", text(a, R.id.tv_daoghang));
         assertEquals(1, a.mBaiduMap.getPolylines().size());
 
+        // 90 m north of the start is outside the 50 m around it.
+        moveTo(30.5065, 114.3989);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         moveTo(30.5057, 114.3989);
         assertStationDialog();
     }

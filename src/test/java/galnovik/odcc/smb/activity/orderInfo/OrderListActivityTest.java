@@ -3,7 +3,9 @@ package galnovik.odcc.smb.activity.orderInfo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.List;
@@ -46,16 +48,6 @@ public class OrderListActivityTest extends TripTest {
     }
 
     @Test
-    public void pullToRefreshShowsANewTicket() {
-        book(201);
-        open();
-        loaded();
-        PassengerOrderInfo later = book(202);
-        pull(list);
-        rowOf(list, later);
-    }
-
-    @Test
     public void cancelAfterConfirmShowsTheTicketCancelled() {
         PassengerOrderInfo order = book(106);
         open();
@@ -69,6 +61,12 @@ public class OrderListActivityTest extends TripTest {
         assertEquals(OrderstatusEnum.UNCHECK, order(order.getOrderno()).getOrderstatus());
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "galnovik.odcc.smb.ORDERLIST".equals(i.getAction())));
+        // A ticket leaving just after the cancelled one is listed where it was, and shows after a pull.
+        cloud.departIn(105, 250);
+        PassengerOrderInfo later = book(105);
+        loaded();
+        pull(list);
+        rowOf(list, later);
     }
 
     @Test
@@ -92,6 +90,10 @@ public class OrderListActivityTest extends TripTest {
         Intent end = shadowOf(screen).getNextStartedActivity();
         assertEquals(TourEndActivity.class.getName(), end.getComponent().getClassName());
         assertEquals(done.getOrderno(), ((PassengerOrderInfo) end.getSerializableExtra("info")).getOrderno());
+        // A second start shows the drivers' pictures kept from the first.
+        open();
+        idleUntil(() -> ((BitmapDrawable) ((ImageView) rowOf(list, booked).findViewById(R.id.driverimage)).getDrawable())
+                .getBitmap().getPixel(1, 1) == 0xFF996633);
     }
 
     @Test

@@ -30,6 +30,7 @@ import galnovik.odcc.smb.view.NumberPicker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,10 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonInfoActivityTest extends CloudTest {
 
+    private static ActivityController<PersonInfoActivity> profile;
+
     private static PersonInfoActivity profile() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonInfoActivity.class)
                 .putExtra("user", SMBClientApplication.user);
-        return Robolectric.buildActivity(PersonInfoActivity.class, intent).setup().get();
+        profile = Robolectric.buildActivity(PersonInfoActivity.class, intent).setup();
+        return profile.get();
     }
 
     private static List<String> shown(Activity activity) {
@@ -66,11 +70,13 @@ public class PersonInfoActivityTest extends CloudTest {
     private static Intent edit(PersonInfoActivity person, int row, String text) {
         person.findViewById(row).performClick();
         Intent intent = shadowOf(person).getNextStartedActivity();
+        profile.pause().stop();
         Activity editor = Robolectric.buildActivity(UserInfoEditActivity.class, intent).setup().get();
         ((EditText) editor.findViewById(R.id.edit_text)).setText(text);
         editor.findViewById(R.id.confirm).performClick();
         idleUntil(editor::isFinishing);
         shadowOf(person).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        profile.restart().resume();
         return intent;
     }
 
@@ -120,7 +126,7 @@ public class PersonInfoActivityTest extends CloudTest {
         edit(person, R.id.idCardLayout, "420102199001011234");
         edit(person, R.id.emailLayout, "ww@example.com");
         edit(person, R.id.comanyLayout, "东湖金融二部");
-        assertTrue(shown(person).containsAll(List.of("王小五", "420102199001011234", "ww@example.com", "东湖金融二部")));
+        assertTrue(shown(person).containsAll(List.of("王小五", "420102********1234", "ww@example.com", "东湖金融二部")));
 
         person.findViewById(R.id.idCardLayout).performClick();
         assertEquals("身份证号已填写，不能修改！", ShadowToast.getTextOfLatestToast());
@@ -224,9 +230,11 @@ public class PersonInfoActivityTest extends CloudTest {
 
             person.findViewById(R.id.emailLayout).performClick();
             Activity editor = Robolectric.buildActivity(UserInfoEditActivity.class, shadowOf(person).getNextStartedActivity()).setup().get();
+            ((EditText) editor.findViewById(R.id.edit_text)).setText("new@example.com");
             editor.findViewById(R.id.confirm).performClick();
             assertEquals("修改失败！", replyToast());
             assertFalse(editor.isFinishing());
+            assertEquals("zhangsan@example.com", SMBClientApplication.user.email);
         } finally {
             System.setProperty("smb.service.url", url);
         }
