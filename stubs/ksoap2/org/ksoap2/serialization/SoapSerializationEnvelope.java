@@ -4,8 +4,8 @@ package org.ksoap2.serialization;
 import org.ksoap2.SoapEnvelope;
 
 /**
- * An envelope whose body is a SoapObject. With dotNet the parameters are written in the
- * method's namespace (as .NET/Axis document services expect), otherwise unqualified.
+ * An envelope whose body is a SoapObject. The parameters are written in the method's namespace,
+ * as with dotNet set (as .NET/Axis document services expect); ServiceCore always sets it.
  */
 public class SoapSerializationEnvelope extends SoapEnvelope {
 

@@ -11,7 +11,6 @@ import java.net.URL;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -25,7 +24,7 @@ public class HttpTransportSE {
 
     private final String url;
     private final int timeout;
-    /** When set, the request and the reply XML are printed to System.out. */
+    /** Set by the caller; this stand-in prints nothing. */
     public boolean debug;
 
     public HttpTransportSE(String url, int timeout) {
@@ -57,10 +56,6 @@ public class HttpTransportSE {
         }
         String reply = buf.toString("UTF-8");
         conn.disconnect();
-        if (debug) {
-            System.out.println("SOAP request: " + new String(request, "UTF-8"));
-            System.out.println("SOAP reply (" + code + "): " + reply);
-        }
         if (code >= 400 && !reply.contains("Fault")) {
             throw new IOException("HTTP " + code + " from " + url);
         }
@@ -69,19 +64,14 @@ public class HttpTransportSE {
 
     private static String write(SoapEnvelope envelope) {
         SoapObject rpc = (SoapObject) envelope.bodyOut;
-        boolean dotNet = envelope instanceof SoapSerializationEnvelope && ((SoapSerializationEnvelope) envelope).dotNet;
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         sb.append("<v:Envelope xmlns:v=\"").append(SoapEnvelope.ENV12).append("\"><v:Body>");
-        if (dotNet) {
-            sb.append('<').append(rpc.getName()).append(" xmlns=\"").append(escape(rpc.getNamespace())).append("\">");
-        } else {
-            sb.append("<n0:").append(rpc.getName()).append(" xmlns:n0=\"").append(escape(rpc.getNamespace())).append("\">");
-        }
+        sb.append('<').append(rpc.getName()).append(" xmlns=\"").append(escape(rpc.getNamespace())).append("\">");
         for (int i = 0; i < rpc.getPropertyCount(); i++) {
             String n = rpc.getPropertyName(i);
             sb.append('<').append(n).append('>').append(escape(String.valueOf(rpc.getProperty(i)))).append("</").append(n).append('>');
         }
-        sb.append(dotNet ? "</" : "</n0:").append(rpc.getName()).append("></v:Body></v:Envelope>");
+        sb.append("</").append(rpc.getName()).append("></v:Body></v:Envelope>");
         return sb.toString();
     }
 

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +123,21 @@ public abstract class CloudTest {
     /** The screen that the activity started last is the given one. */
     public static void assertOpened(android.app.Activity activity, Class<?> screen) {
         assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the body while the cloud cannot be reached. */
+    public static void unreachable(Runnable body) {
+        String url = System.getProperty("smb.service.url");
+        System.setProperty("smb.service.url", "http://127.0.0.1:1/SMBCloud/services/APPWebService");
+        try {
+            body.run();
+        } finally {
+            System.setProperty("smb.service.url", url);
+        }
     }
 
     /** The texts a user sees in a view tree, in drawing order. */

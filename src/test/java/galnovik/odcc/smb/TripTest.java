@@ -1,13 +1,11 @@
 package galnovik.odcc.smb;
 
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.*;
 import android.view.*;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -49,14 +47,6 @@ public abstract class TripTest extends CloudTest {
 
     protected PassengerOrderInfo order(String orderNo) {
         return control.queryOrderWithoutThread(orderNo);
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    protected static String started(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Drags a list down by its first row and lets go, as a user pulls to refresh. */

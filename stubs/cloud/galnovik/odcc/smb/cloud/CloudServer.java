@@ -130,11 +130,6 @@ public class CloudServer {
 		}
 	}
 
-	public static void main(String[] args) throws Exception {
-		start(args.length > 0 ? n(args[0]) : 8080);
-		Thread.currentThread().join();
-	}
-
 	private static void log(String s) {
 		System.out.println("[cloud] " + s);
 	}

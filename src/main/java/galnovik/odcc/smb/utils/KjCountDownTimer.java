@@ -7,8 +7,6 @@ import android.os.Handler;
  * 倒计时：每次计时把剩余毫秒数（Long）以 what=1 发给 handler，结束时发 what=2
  */
 public class KjCountDownTimer extends CountDownTimer {
-	public static final int MSG_TICK = 1;
-	public static final int MSG_FINISH = 2;
 	private Handler handler;
 
 	public KjCountDownTimer(long millisInFuture, long countDownInterval, Handler handler) {
@@ -18,11 +16,11 @@ public class KjCountDownTimer extends CountDownTimer {
 
 	@Override
 	public void onTick(long millisUntilFinished) {
-		handler.obtainMessage(MSG_TICK, Long.valueOf(millisUntilFinished)).sendToTarget();
+		handler.obtainMessage(1, Long.valueOf(millisUntilFinished)).sendToTarget();
 	}
 
 	@Override
 	public void onFinish() {
-		handler.sendEmptyMessage(MSG_FINISH);
+		handler.sendEmptyMessage(2);
 	}
 }

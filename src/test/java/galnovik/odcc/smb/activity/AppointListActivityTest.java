@@ -3,7 +3,6 @@ package galnovik.odcc.smb.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,15 +52,6 @@ public class AppointListActivityTest extends CloudTest {
     @After
     public void restore() {
         TimeZone.setDefault(zone);
-    }
-
-    /** Logs a seeded user in, as the login screen does. */
-    public static void login(Handler handler, String phone, String password) {
-        User user = new User();
-        user.userid = phone;
-        user.password = password;
-        new ParentControl(RuntimeEnvironment.getApplication(), handler).login(user);
-        idleUntil(() -> SMBClientApplication.user == user);
     }
 
     private void start() {
@@ -125,17 +115,6 @@ public class AppointListActivityTest extends CloudTest {
         assertTrue(shown.toString(), shown.containsAll(List.of(texts)));
     }
 
-    /** Runs the body while the cloud cannot be reached. */
-    public static void unreachable(Runnable body) {
-        String url = System.getProperty("smb.service.url");
-        System.setProperty("smb.service.url", "http://127.0.0.1:1/SMBCloud/services/APPWebService");
-        try {
-            body.run();
-        } finally {
-            System.setProperty("smb.service.url", url);
-        }
-    }
-
     /** Waits, without running the screen, until this reply is queued for it. */
     private void waitFor(int what) throws InterruptedException {
         for (int i = 0; i < 2000 && !activity.handler.hasMessages(what); i++) {
@@ -163,10 +142,7 @@ public class AppointListActivityTest extends CloudTest {
         // the other route's trains come, then the cloud is lost while their cars are asked for
         activity.findViewById(R.id.rightBtn).performClick();
         waitFor(1200);
-        String url = System.getProperty("smb.service.url");
-        System.setProperty("smb.service.url", "http://127.0.0.1:1/SMBCloud/services/APPWebService");
-        idleUntil(() -> ((Object[]) ReflectionHelpers.getField(activity.appointsAdapter, "carInfos"))[0] == null);
-        System.setProperty("smb.service.url", url);
+        unreachable(() -> idleUntil(() -> ((Object[]) ReflectionHelpers.getField(activity.appointsAdapter, "carInfos"))[0] == null));
         assertTrue(shownTexts(list).toString().contains("赵师傅"));
         assertTrue(((BitmapDrawable) ((ImageView) row(list, 201).findViewById(R.id.imageView1)).getDrawable())
                 .getBitmap().getPixel(1, 1) != 0xFF996633);
@@ -179,7 +155,7 @@ public class AppointListActivityTest extends CloudTest {
     public void pullingReloadsTheTrains() {
         start();
         int free = train(list, 106).getFreeseatcnt();
-        login(handler, "13900000000", "654321");
+        login("13900000000", "654321");
         new ParentControl(RuntimeEnvironment.getApplication(), handler).appointByTrain(train(list, 106), 1);
         assertEquals(ParentControl.APPOINT_BY_TRAIN_SUCCESS, nextMessage().what);
 
@@ -190,7 +166,7 @@ public class AppointListActivityTest extends CloudTest {
 
     @Test
     public void booksAListedTrainAndShowsTheOrder() {
-        login(handler, "13800000000", "123456");
+        login("13800000000", "123456");
         start();
         popup(book(list, 104), "光谷广场", "未来科技城", "鄂A·S1001", "王师傅", "前排");
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
@@ -199,7 +175,7 @@ public class AppointListActivityTest extends CloudTest {
 
     @Test
     public void oneKeyBooksTheNextTrainWithAFreeSeat() {
-        login(handler, "13800000000", "123456");
+        login("13800000000", "123456");
         start();
         activity.findViewById(R.id.onekeyBtn).performClick();
         popup(train(list, 102), "鄂A·S1002", "刘师傅");
@@ -208,7 +184,7 @@ public class AppointListActivityTest extends CloudTest {
     @Test
     public void booksAtTheTimeChosenOnTheWheels() {
         tenOClock();
-        login(handler, "13800000000", "123456");
+        login("13800000000", "123456");
         start();
         TrainInfo train = train(list, 105);
         activity.findViewById(R.id.timeAppointBtn).performClick();
@@ -253,7 +229,7 @@ public class AppointListActivityTest extends CloudTest {
         idleUntil(() -> ShadowToast.showedToast("没有登录，请登录后重试"));
         assertOpened(activity, LoginActivity.class);
 
-        login(handler, "13800000000", "123456");
+        login("13800000000", "123456");
         book(list, 103);
         book(list, 103);
         idleUntil(() -> ShadowToast.showedToast("订位失败。请重试该车次已无空余座位"));

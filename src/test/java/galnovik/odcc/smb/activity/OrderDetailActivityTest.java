@@ -98,7 +98,7 @@ public class OrderDetailActivityTest extends TripTest {
         cloud.departIn(105, -30);
         a = open(order(order.getOrderno()));
         a.findViewById(R.id.bg_pull_in).performClick();
-        assertEquals(TourEndActivity.class.getName(), started(a));
+        assertOpened(a, TourEndActivity.class);
         assertTrue(a.isFinishing());
         idleUntil(() -> order(order.getOrderno()).getOrderstatus() == OrderstatusEnum.CHECKOUT);
     }

@@ -80,7 +80,7 @@ public class OrderListActivityTest extends TripTest {
         SMBClientApplication.user = null;
         tickets();
         assertEquals("没有登录，请登录后重试!", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), started(main));
+        assertOpened(main, LoginActivity.class);
         assertTrue(main.isFinishing());
 
         login("13900000000", "654321");
@@ -89,7 +89,7 @@ public class OrderListActivityTest extends TripTest {
         SMBClientApplication.user.token = "expired";
         pull(list);
         idleUntil(() -> ShadowToast.showedToast("没有登录，请登录后重试"));
-        assertEquals(LoginActivity.class.getName(), started(main));
+        assertOpened(main, LoginActivity.class);
         assertTrue(main.isFinishing());
     }
 }

@@ -3,7 +3,6 @@ package galnovik.odcc.smb.activity;
 import android.content.Intent;
 import android.os.Message;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -28,10 +27,6 @@ public class PointManagementActivityTest extends CloudTest {
     private Message call(Runnable request) {
         request.run();
         return nextMessage();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

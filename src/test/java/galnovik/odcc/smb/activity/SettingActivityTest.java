@@ -85,15 +85,11 @@ public class SettingActivityTest extends CloudTest {
     @Test
     public void serverDownKeepsShowingTheUser() {
         login("13800000000", "123456");
-        String url = System.getProperty("smb.service.url");
-        System.setProperty("smb.service.url", "http://127.0.0.1:1/SMBCloud/services/APPWebService");
-        try {
+        unreachable(() -> {
             SettingActivity me = me();
             toastShows("连接不上服务器，请确认网络可用后重试！");
             assertTrue(shownTexts(me.getWindow().getDecorView()).containsAll(List.of("张三", "积分:20")));
-        } finally {
-            System.setProperty("smb.service.url", url);
-        }
+        });
     }
 
     @Test

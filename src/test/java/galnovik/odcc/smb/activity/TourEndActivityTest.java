@@ -21,7 +21,7 @@ public class TourEndActivityTest extends TripTest {
         end.findViewById(R.id.tour_staus).performClick();
         idleUntil(() -> ShadowToast.showedToast("发送成功！"));
         assertEquals("|4|", cloud.complaints.get(cloud.complaints.size() - 1));
-        assertEquals(MainTabActivity.class.getName(), started(end));
+        assertOpened(end, MainTabActivity.class);
         assertTrue(end.isFinishing());
     }
 
@@ -30,6 +30,6 @@ public class TourEndActivityTest extends TripTest {
         TourEndActivity end = Robolectric.buildActivity(TourEndActivity.class).setup().get();
         assertEquals("投诉", text(end, R.id.leftBtn));
         end.findViewById(R.id.leftBtn).performClick();
-        assertEquals(AdviseActivity.class.getName(), started(end));
+        assertOpened(end, AdviseActivity.class);
     }
 }

@@ -55,7 +55,6 @@ import static galnovik.odcc.smb.activity.AppointListActivityTest.pull;
 import static galnovik.odcc.smb.activity.AppointListActivityTest.row;
 import static galnovik.odcc.smb.activity.AppointListActivityTest.train;
 import static galnovik.odcc.smb.activity.AppointListActivityTest.turn;
-import static galnovik.odcc.smb.activity.AppointListActivityTest.unreachable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -76,10 +75,6 @@ public class AppointListActivityTest extends CloudTest {
     @Before
     public void playsSounds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-    }
-
-    private void login() {
-        galnovik.odcc.smb.activity.AppointListActivityTest.login(handler, "13800000000", "123456");
     }
 
     private void start(String driver) {
@@ -168,7 +163,7 @@ public class AppointListActivityTest extends CloudTest {
         assertTrue(shownTexts(activity.getWindow().getDecorView()).contains("武汉火车站"));
 
         int free = train(list, 202).getFreeseatcnt();
-        login();
+        login("13800000000", "123456");
         new ParentControl(app, handler).appointByTrain(train(list, 202), 2);
         assertEquals(ParentControl.APPOINT_BY_TRAIN_SUCCESS, nextMessage().what);
         pull(list);
@@ -177,7 +172,7 @@ public class AppointListActivityTest extends CloudTest {
 
     @Test
     public void booksAListedTrainAndShowsTheOrder() {
-        login();
+        login("13800000000", "123456");
         start("刘师傅");
         popup(book(list, 104), "光谷广场", "未来科技城", "鄂A·S1001", "王师傅", "前排");
         assertEquals("galnovik.odcc.smb.APPIONT", shadowOf(app).getBroadcastIntents().get(0).getAction());
@@ -190,7 +185,7 @@ public class AppointListActivityTest extends CloudTest {
 
     @Test
     public void oneKeyBooksTheNextTrainWithAFreeSeat() {
-        login();
+        login("13800000000", "123456");
         start("刘师傅");
         activity.findViewById(R.id.onekeyBtn).performClick();
         popup(train(list, 102), "鄂A·S1002", "刘师傅");
@@ -198,7 +193,7 @@ public class AppointListActivityTest extends CloudTest {
 
     @Test
     public void booksAtTheTimeChosenOnTheWheels() {
-        login();
+        login("13800000000", "123456");
         start("刘师傅");
         TrainInfo train = train(list, 105);
         activity.findViewById(R.id.timeAppointBtn).performClick();
@@ -295,7 +290,7 @@ public class AppointListActivityTest extends CloudTest {
         activity.findViewById(R.id.onekeyBtn).performClick();
         assertOpened(activity, LoginActivity.class);
 
-        login();
+        login("13800000000", "123456");
         book(list, 103);
         book(list, 103);
         idleUntil(() -> ShadowToast.showedToast("预约失败，可能无可用车辆，请稍后重试！"));

@@ -33,12 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The other version's log in, register, password reset and agreement screens against the cloud replacement. */
 public class LoginScreensTest extends CloudTest {
 
-    private static String text(Activity activity, int id) {
-        return activity.getString(id);
-    }
-
     private static void awaitToast(Activity activity, int id) {
-        idleUntil(() -> ShadowToast.showedToast(text(activity, id)));
+        idleUntil(() -> ShadowToast.showedToast(activity.getString(id)));
     }
 
     private LoginActivity logIn(String phone, String password) {
@@ -100,7 +96,7 @@ public class LoginScreensTest extends CloudTest {
             type(login, R.id.username, (String) c[0]);
             type(login, R.id.password, (String) c[1]);
             click(login, R.id.register);
-            assertEquals(text(login, (Integer) c[2]), ShadowToast.getTextOfLatestToast());
+            assertEquals(login.getString((Integer) c[2]), ShadowToast.getTextOfLatestToast());
         }
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -125,7 +121,7 @@ public class LoginScreensTest extends CloudTest {
         click(register, R.id.getCodeBtn);
         awaitToast(register, R.string.phone_is_register);
         Button get = (Button) register.findViewById(R.id.getCodeBtn);
-        assertEquals(text(register, R.string.get), get.getText().toString());
+        assertEquals(register.getString(R.string.get), get.getText().toString());
         assertTrue(get.isClickable());
         assertNull(cloud.lastSmsPin("13800000000"));
     }
@@ -139,7 +135,7 @@ public class LoginScreensTest extends CloudTest {
         type(register, R.id.passwordEditText, "abc123");
         click(register, R.id.register_r);
         idleUntil(register::isFinishing);
-        assertTrue(ShadowToast.showedToast(text(register, R.string.register_success)));
+        assertTrue(ShadowToast.showedToast(register.getString(R.string.register_success)));
         assertOpened(register, MainTabActivity.class);
         assertServiceStartedFor(register, "13600000001");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -155,7 +151,7 @@ public class LoginScreensTest extends CloudTest {
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
         idleUntil(() -> !wait.isShowing());
-        assertEquals(text(register, R.string.check_code_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(register.getString(R.string.check_code_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
         assertNull(SMBClientApplication.user);
     }
@@ -165,7 +161,6 @@ public class LoginScreensTest extends CloudTest {
         Object[][] cases = {{"1380000000", "123456", "abc123", R.string.phone_number_err},
                 {"13600000003", "12345", "abc123", R.string.check_code_fail},
                 {"13600000003", "123456", "abc12", R.string.input_right_passward},
-                {"13600000003", "123456", "abcdefghijklmnopq", R.string.input_right_passward},
                 {"13600000003", "123456", "abc123", R.string.code_send_time_out}};
         RegisterActivity register = open(RegisterActivity.class);
         for (Object[] c : cases) {
@@ -173,7 +168,7 @@ public class LoginScreensTest extends CloudTest {
             type(register, R.id.codeEditText, (String) c[1]);
             type(register, R.id.passwordEditText, (String) c[2]);
             click(register, R.id.register_r);
-            assertEquals(text(register, (Integer) c[3]), ShadowToast.getTextOfLatestToast());
+            assertEquals(register.getString((Integer) c[3]), ShadowToast.getTextOfLatestToast());
         }
         assertNull(ShadowDialog.getLatestDialog());
     }

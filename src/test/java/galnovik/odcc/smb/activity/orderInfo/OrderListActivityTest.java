@@ -106,11 +106,11 @@ public class OrderListActivityTest extends TripTest {
         SMBClientApplication.user = null;
         screen.sendBroadcast(new Intent("galnovik.odcc.smb.LOGINOUT"));
         idleUntil(() -> host.isFinishing());
-        assertEquals(LoginActivity.class.getName(), started(screen));
+        assertOpened(screen, LoginActivity.class);
         assertNull(row(list, order));
 
         open();
         assertTrue(host.isFinishing());
-        assertEquals(LoginActivity.class.getName(), started(screen));
+        assertOpened(screen, LoginActivity.class);
     }
 }

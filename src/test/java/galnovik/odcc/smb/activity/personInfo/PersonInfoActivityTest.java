@@ -221,9 +221,7 @@ public class PersonInfoActivityTest extends CloudTest {
     public void failedUpdatesAreReported() {
         login("13800000000", "123456");
         PersonInfoActivity person = profile();
-        String url = System.getProperty("smb.service.url");
-        System.setProperty("smb.service.url", "http://127.0.0.1:1/SMBCloud/services/APPWebService");
-        try {
+        unreachable(() -> {
             pick(person, R.id.sexLayout, 1);
             assertEquals("连接不上服务器，请确认网络可用后重试！", replyToast());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -235,9 +233,7 @@ public class PersonInfoActivityTest extends CloudTest {
             assertEquals("修改失败！", replyToast());
             assertFalse(editor.isFinishing());
             assertEquals("zhangsan@example.com", SMBClientApplication.user.email);
-        } finally {
-            System.setProperty("smb.service.url", url);
-        }
+        });
     }
 
     @Test

@@ -135,17 +135,13 @@ public class WXEntryActivityTest extends CloudTest {
         WXEntryActivity.URLFOR = null;
         answer(BaseResp.ErrCode.ERR_OK);
         idleUntil(() -> "分享失败！".equals(ShadowToast.getTextOfLatestToast()) && WXEntryActivity.URLFOR != null);
-        String url = System.getProperty("smb.service.url");
-        System.setProperty("smb.service.url", "http://127.0.0.1:1/SMBCloud/services/APPWebService");
-        try {
+        unreachable(() -> {
             ShadowToast.reset();
             answer(BaseResp.ErrCode.ERR_OK);
             // both the report and the page's URL request fail
             idleUntil(() -> ShadowToast.shownToastCount() == 2);
             assertEquals("网络错误，请稍后重试！", ShadowToast.getTextOfLatestToast());
-        } finally {
-            System.setProperty("smb.service.url", url);
-        }
+        });
     }
 
     @Test
