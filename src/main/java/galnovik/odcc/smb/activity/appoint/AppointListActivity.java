@@ -472,6 +472,7 @@ public class AppointListActivity extends Activity {
 	startText.setText(getResources().getString(R.string.Optics_valley_Square));
 	endText.setVisibility(View.VISIBLE);
 	endText.setText(getResources().getString(R.string.Future_ST_City));
+	findViewById(R.id.ivdirection).setVisibility(View.VISIBLE);
 	topBtnLayout = (LinearLayout) findViewById(R.id.top_btn_layout);
 
 	appointListView = (MyListView) findViewById(R.id.appoint_listview);

@@ -183,6 +183,7 @@ public class OrderListActivity extends Activity {
 				}
 
 				orderListAdapter.updateData(cached);
+				carInfos = cached;
 				// If no order had a cached driver picture, car infos for every train id are
 				// requested in the background. This also happens with an empty order list. The
 				// reply lands in case 3400.

@@ -155,6 +155,7 @@ public class AppointListActivityTest extends CloudTest {
     public void switchesRouteAndPullsToRefresh() {
         start("刘师傅");
         pictureOf(list, 102, 0xFFCC6633);
+        assertTrue(activity.findViewById(R.id.ivdirection).isShown());
         // A second start shows the drivers' pictures kept from the first.
         start("刘师傅");
         pictureOf(list, 102, 0xFFCC6633);

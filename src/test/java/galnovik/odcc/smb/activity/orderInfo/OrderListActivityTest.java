@@ -3,6 +3,7 @@ package galnovik.odcc.smb.activity.orderInfo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import galnovik.odcc.smb.activity.login.LoginActivity;
 import galnovik.odcc.smb.application.SMBClientApplication;
 import galnovik.odcc.smb.mode.SMBAPPCloud.OrderstatusEnum;
 import galnovik.odcc.smb.mode.SMBAPPCloud.PassengerOrderInfo;
+import galnovik.odcc.smb.mode.SMBAPPCloud.QueryCarInfoResponseCommand;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,6 +92,17 @@ public class OrderListActivityTest extends TripTest {
         Intent end = shadowOf(screen).getNextStartedActivity();
         assertEquals(TourEndActivity.class.getName(), end.getComponent().getClassName());
         assertEquals(done.getOrderno(), ((PassengerOrderInfo) end.getSerializableExtra("info")).getOrderno());
+        // A ticket booked later, listed last after a pull, opens with its own driver's picture.
+        PassengerOrderInfo later = book(104);
+        list.setSelection(0);
+        idleUntil(() -> !screen.isfresh && list.getFirstVisiblePosition() == 0);
+        pull(list);
+        row = rowOf(list, later);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(later.getOrderno(), ((PassengerOrderInfo) detail.getSerializableExtra("Passenger")).getOrderno());
+        byte[] pic = ((QueryCarInfoResponseCommand) detail.getSerializableExtra("carInfos")).getDriverPic().toByteArray();
+        assertEquals(0xFF3366CC, BitmapFactory.decodeByteArray(pic, 0, pic.length).getPixel(1, 1));
         // A second start shows the drivers' pictures kept from the first.
         open();
         idleUntil(() -> ((BitmapDrawable) ((ImageView) rowOf(list, booked).findViewById(R.id.driverimage)).getDrawable())
