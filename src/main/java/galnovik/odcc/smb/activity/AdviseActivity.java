@@ -141,8 +141,12 @@ public class AdviseActivity extends Activity {
 				// Only an exactly empty string is rejected. Whitespace-only text is still sent.
 				if (ed.equals("")) {
 					Toast.makeText(AdviseActivity.this, "建议不能为空！", Toast.LENGTH_SHORT).show();
+				} else if (SMBClientApplication.user == null) {
+					Toast.makeText(AdviseActivity.this, "没有登录，请登录后重试", Toast.LENGTH_SHORT).show();
+					toLogin();
 				} else {
 					button1.setBackgroundResource(R.drawable.btn_getcode_time_count);
+					button1.setClickable(false);
 					Toast.makeText(AdviseActivity.this, "正在发送！", Toast.LENGTH_SHORT).show();
 					// The thread only schedules the Timer, which then runs on its own thread. The
 					// complain request is sent immediately and does not wait for the countdown.

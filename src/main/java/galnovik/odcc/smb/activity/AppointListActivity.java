@@ -247,7 +247,7 @@ public class AppointListActivity extends Activity {
 					Toast.makeText(AppointListActivity.this, "没有登录，无法预定座位，请登录后重试！", Toast.LENGTH_SHORT).show();
 					return ;
 				}
-				if(routes != null){
+				if(routes != null && routes.size() > 0){
 					control.appointByTime(routes.get(currentIndex).getRouteID(), 0L);
 				}
 			}
@@ -258,7 +258,7 @@ public class AppointListActivity extends Activity {
 			int i = 1;
 			public void onClick(View v) {
 				rightBtn.setClickable(false);
-				if(routes != null){
+				if(routes != null && routes.size() > 0){
 					int size = routes.size();
 					currentIndex = i%size;
 					changeRoute();
@@ -276,7 +276,7 @@ public class AppointListActivity extends Activity {
 			public void onClickAppoint(SMBAPPCloud.TrainInfo info) {
 				if(SMBClientApplication.user == null){
 					Toast.makeText(AppointListActivity.this,  "没有登录，无法预定座位，请登录后重试！", Toast.LENGTH_SHORT).show();
-				}else if(routes != null){
+				}else if(routes != null && routes.size() > 0){
 					control.appointByTrain(info, routes.get(currentIndex).getRouteID());
 				}
 			}
@@ -297,10 +297,11 @@ public class AppointListActivity extends Activity {
 			}
 		});
 		// queryRouteInfo is started off the main thread. The 1 s sleep keeps the refresh spinner
-		// up for at least a second. onPostExecute reads whatever refreshSuccess the latest 1100,
-		// 1101 or 2001 reply left.
+		// up for at least a second. refreshSuccess is cleared at the pull, so onPostExecute reads
+		// what a 1100, 1101 or 2001 reply within that second left.
 		appointListView.setonRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			 public void onRefresh() {
+				 refreshSuccess = false;
                  new AsyncTask<Void, Void, Void>() {
                          @Override
                          protected Void doInBackground(Void... params) {
@@ -416,7 +417,7 @@ public class AppointListActivity extends Activity {
 		if(requestCode == 0 && resultCode == 0){
 			Bundle bd = new Bundle();
 			Date date = new Date();
-			if(data != null && data.getExtras() != null){
+			if(data != null && data.getExtras() != null && routes != null && routes.size() > 0){
 				date = (Date)data.getExtras().get("date");
 				control.appointByTime(routes.get(currentIndex).getRouteID(), date.getTime());
 			}

@@ -38,7 +38,7 @@ public class ForTimeResultActivity extends Activity {
 	 */
 	int day2 = day1, hour2 = hour1, min2 = min1;//相差24小时内
 	/**
-	 * 0 means not set by the hour picker, 1 means today, 2 means tomorrow.
+	 * 0 means not set by a picker, 1 means today, 2 means tomorrow.
 	 */
 	int dayTime = 0;//记录时间选择是否超过一天。
 	
@@ -130,17 +130,18 @@ public class ForTimeResultActivity extends Activity {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal, EditText scrollerTo) {
-					if(oldVal >= 20 && oldVal <= 23 && newVal >= 0 && newVal <= 5){
+					// The day follows the hour wheel, not the minute: an hour earlier than now is tomorrow.
+					if(np_hour.getValue() >= hour1){
 						today.setVisibility(View.VISIBLE);
 						tomo.setVisibility(View.GONE);
 						day2 = day1;
 						dayTime = 1;
 					}
-					if(oldVal >= 0 && oldVal <= 5 && newVal >= 20 && newVal <= 23){
+					if(np_hour.getValue() < hour1){
 						tomo.setVisibility(View.VISIBLE);
 						today.setVisibility(View.GONE);
-						day2 = day1;
-						dayTime = 1;
+						day2 = day1+1;
+						dayTime = 2;
 					}
 					min2 = newVal;
 			}

@@ -212,7 +212,7 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener 
 
 	}
 
-	int time;
+	volatile int time;
 
 	/**
 	 * arg1 is the remaining seconds. At 0 the button text, background and clickability are

@@ -243,6 +243,7 @@ public class MainTabActivity extends ParentActivity {
 					@Override
 					public void run() {
 						back_count = 0;
+						time.cancel();
 					}
 				}, 2000);
 			} else if (back_count == 1) {

@@ -370,9 +370,11 @@ public class OrderDetailActivity extends ParentActivity implements
 		myPositon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				// Centres on the car position, not the user. This needs llCar to be set first.
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(llCar);
-				mBaiduMap.animateMapStatus(u);
+				// Centres on the car position, not the user. Before llCar is set the tap does nothing.
+				if (llCar != null) {
+					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(llCar);
+					mBaiduMap.animateMapStatus(u);
+				}
 
 			}
 		});
@@ -735,9 +737,14 @@ public class OrderDetailActivity extends ParentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Unregisters both receivers registered in initUI. They are registered once per onCreate,
-		// so they are unregistered once here.
+		// so they are unregistered once here, as are the location client, countdown and map.
 		unregisterReceiver(mReceiver);
 		unregisterReceiver(locationReceiver);
+		mLocClient.stop();
+		if (kJCountDownTimer != null) {
+			kJCountDownTimer.cancel();
+		}
+		mMapView.onDestroy();
 	}
 
 }

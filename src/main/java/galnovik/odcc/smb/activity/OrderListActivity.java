@@ -251,7 +251,8 @@ public class OrderListActivity extends Activity {
 			@Override
 			public void onRefresh() {
 				// The query is fired and the task then sleeps one second. onPostExecute reports
-				// whatever refreshSuccess holds at that point.
+				// whatever refreshSuccess holds at that point; it is cleared here first.
+				refreshSuccess = false;
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {

@@ -33,7 +33,7 @@ public class RegisterActivity extends ParentActivity implements View.OnClickList
 	private ParentControl control;
 	private Handler handler;
 	private TextView title;
-	int time;
+	volatile int time;
 	String phonenumber = "";
 	
 	@Override

@@ -195,6 +195,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				personPhotoImageView.setImageBitmap(BitmapFactory
 						.decodeByteArray(user.icon, 0, user.icon.length));
 			}
+		} else {
+			login.setVisibility(View.VISIBLE);
+			scoreTextView.setVisibility(View.GONE);
 		}
 	}
 

@@ -131,7 +131,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		int j;
 		if (bitmap.getHeight() > bitmap.getWidth()) {
 			i = bitmap.getWidth();
-			j = bitmap.getHeight();
+			j = bitmap.getWidth();
 		} else {
 			i = bitmap.getHeight();
 			j = bitmap.getHeight();

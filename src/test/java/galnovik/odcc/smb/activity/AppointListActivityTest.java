@@ -13,6 +13,7 @@ import android.widget.ListView;
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -20,6 +21,7 @@ import java.util.TimeZone;
 import galnovik.odcc.smb.CloudTest;
 import galnovik.odcc.smb.application.SMBClientApplication;
 import galnovik.odcc.smb.control.ParentControl;
+import galnovik.odcc.smb.mode.SMBAPPCloud.RouteInfo;
 import galnovik.odcc.smb.mode.SMBAPPCloud.TrainInfo;
 import galnovik.odcc.smb.mode.User;
 
@@ -198,6 +200,31 @@ public class AppointListActivityTest extends CloudTest {
         assertTrue(time.isFinishing());
         shadowOf(activity).receiveResult(wheels.intent, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
         popup(train, "鄂A·S1002", "光谷广场");
+    }
+
+    @Test
+    public void anEmptyRouteListSwitchesAndBooksNothing() {
+        login("13800000000", "123456");
+        start();
+        activity.handler.obtainMessage(ParentControl.QUERY_ROUTE_INFO_SUCCESS, new ArrayList<RouteInfo>()).sendToTarget();
+        idleUntil(() -> activity.routes.isEmpty());
+        activity.findViewById(R.id.rightBtn).performClick();
+        activity.findViewById(R.id.onekeyBtn).performClick();
+        book(list, 102);
+        activity.findViewById(R.id.timeAppointBtn).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 0, new Intent().putExtra("date", new Date()));
+        assertEquals("光谷广场", text(activity, R.id.start));
+    }
+
+    @Test
+    public void aMinuteTurnKeepsAnEarlierHourOnTomorrow() {
+        tenOClock();
+        ForTimeResultActivity time = Robolectric.buildActivity(ForTimeResultActivity.class).setup().get();
+        turn(time.findViewById(R.id.month), 9);
+        turn(time.findViewById(R.id.day), 22);
+        turn(time.findViewById(R.id.day), 3);
+        time.findViewById(R.id.rightBtn).performClick();
+        assertTrue(((Date) shadowOf(time).getResultIntent().getSerializableExtra("date")).after(new Date()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package galnovik.odcc.smb.activity;
 
 import android.content.Intent;
+import android.os.CountDownTimer;
 import android.view.View;
 
 import java.text.SimpleDateFormat;
@@ -16,9 +17,12 @@ import galnovik.odcc.smb.mode.SMBAPPCloud.PassengerOrderInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The flat ticket detail: the trip on the map, check in and check out. */
 public class OrderDetailActivityTest extends TripTest {
@@ -71,6 +75,15 @@ public class OrderDetailActivityTest extends TripTest {
         assertEquals(3, a.mBaiduMap.getMarkers().size());
         a.control.queryCarLocation(103);
         idleUntil(() -> a.mBaiduMap.getMarkers().size() == 6);
+    }
+
+    @Test
+    public void closingTheScreenStopsItsLocationClientAndCountdown() {
+        ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("Passenger", book(107))).setup();
+        c.pause().stop().destroy();
+        assertFalse(c.get().mLocClient.isStarted());
+        assertFalse(shadowOf((CountDownTimer) ReflectionHelpers.getField(c.get(), "kJCountDownTimer")).hasStarted());
     }
 
     @Test

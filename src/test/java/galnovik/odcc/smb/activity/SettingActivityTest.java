@@ -117,13 +117,17 @@ public class SettingActivityTest extends CloudTest {
     }
 
     @Test
-    public void adviceIsSentAndEmptyAdviceRefused() {
-        login("13800000000", "123456");
+    public void adviceIsSentOnceAndEmptyOrLoggedOutAdviceRefused() {
         AdviseActivity advise = Robolectric.buildActivity(AdviseActivity.class).setup().get();
         advise.findViewById(R.id.button1).performClick();
         assertEquals("建议不能为空！", ShadowToast.getTextOfLatestToast());
         ((TextView) advise.findViewById(R.id.editText1)).setText("早上七点加一班车");
         advise.findViewById(R.id.button1).performClick();
+        assertEquals("没有登录，请登录后重试", ShadowToast.getTextOfLatestToast());
+        assertOpened(advise, LoginActivity.class);
+        login("13800000000", "123456");
+        advise.findViewById(R.id.button1).performClick();
+        assertFalse(advise.findViewById(R.id.button1).isClickable());
         assertEquals("正在发送！", ShadowToast.getTextOfLatestToast());
         toastShows("您的建议发送成功！");
     }
