@@ -29,6 +29,10 @@ public class MapView extends ViewGroup {
         return map;
     }
 
+    /** The stand-in holds no map resources, so there is nothing to release. */
+    public void onDestroy() {
+    }
+
     /** The stand-in shows no scale bar, so its position is not kept. */
     public void setScaleControlPosition(Point position) {
     }

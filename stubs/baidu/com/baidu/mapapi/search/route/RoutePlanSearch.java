@@ -26,6 +26,11 @@ public class RoutePlanSearch {
         this.listener = listener;
     }
 
+    /** Results still on their way reach no listener after this. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** The start-to-end line, or null when an end has no location. */
     private static List<LatLng> line(PlanNode from, PlanNode to) {
         return from == null || to == null || from.location == null || to.location == null ? null : Arrays.asList(from.location, to.location);

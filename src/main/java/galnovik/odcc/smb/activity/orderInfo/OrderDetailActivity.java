@@ -73,6 +73,7 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -479,14 +480,14 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 		case 2900:
 			Log.i(TAG, "车辆位置获取成功！");
 			reponse = (QueryCarLocationResponseCommand) msg.obj;
-			// Converts the car heading for the marker. For example, a direction of 90 gives a
-			// roadAngle of 270.
-			roadAngle = 360 - reponse.getDirection(); // 方向转换：360 减去车头方向
 			if (reponse == null) {
 				llCar = new LatLng(30.481187, 114.415532);
 				llCar1 = new LatLng(30.481187, 114.415532);
 
 			} else {
+				// Converts the car heading for the marker. For example, a direction of 90 gives a
+				// roadAngle of 270.
+				roadAngle = 360 - reponse.getDirection(); // 方向转换：360 减去车头方向
 				// 地球坐标下车的位置
 				llCar = new LatLng(reponse.getCarlat(), reponse.getCarlng());
 				// A zero latitude or longitude is treated as no fix and replaced by the fixed
@@ -581,8 +582,8 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 
 			@Override
 			public void run() {
-				// The timer field is assigned on this background thread, and the thread does
-				// nothing but schedule.
+				// Runs on the calling thread (run, not start), so the timer field is set before
+				// this method returns and the caller's next cancel reaches it.
 				timer = new Timer();
 				TimerTask tt = new TimerTask() {
 
@@ -614,7 +615,7 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 
 		}) {
 
-		}.start();
+		}.run();
 	}
 
 	/**
@@ -919,9 +920,13 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (sm != null) {
+			sm.registerListener(sensorEventListener, sm.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_FASTEST);
+		}
 		// Cancels the current timer before starting a new one, so repeated resumes do not stack
 		// pollers. The first resume replaces the timer that initUI may have started with a 1 s
-		// delay and 2 s period.
+		// delay and 2 s period. A booked order further out, back from onStop, is polled again from
+		// thirty minutes before departure.
 		if ((info.getDepartureDatetime() + SMBClientApplication.application.timeDiffert - System.currentTimeMillis()) <= 1800000 || statusTemp.equals(OrderstatusEnum.CHECKIN)) { // 发车时间半小时以内或已上车
 			if (timer != null) {
 				timer.cancel();
@@ -931,6 +936,10 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 			loopTime = 2000;
 
 			// 每两秒获取一次车辆位置
+			compareCarLocation();
+		} else if (index == 1 && statusTemp.equals(OrderstatusEnum.BOOKED)) {
+			index = 0;
+			startTime = Math.max(0, (info.getDepartureDatetime() + SMBClientApplication.application.timeDiffert - System.currentTimeMillis()) - 1800000);
 			compareCarLocation();
 		}
 	}
@@ -942,6 +951,9 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 		index = 1;
 		if (timer != null) {
 			timer.cancel();
+		}
+		if (sm != null) {
+			sm.unregisterListener(sensorEventListener);
 		}
 		Log.i(TAG, "onStop:" + index);
 	}
@@ -1057,8 +1069,9 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 			pointList.add(llCar);
 		}
 
-		// An order that is neither booked nor checked in leaves the list empty, and the map is not
-		// moved.
+		// Points not known yet (no fix, car position or route) are left out. An order that is
+		// neither booked nor checked in leaves the list empty, and the map is not moved.
+		pointList.removeAll(Collections.singleton(null));
 		if (pointList.size() == 0) {
 			return;
 		}
@@ -1088,8 +1101,8 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 		// 用户 起点
 
 		pointList.add(llUser);
-		// Without a known start point the map is left as is.
-		if (llStart != null) {
+		// Without a known start point or user position the map is left as is.
+		if (llStart != null && llUser != null) {
 			pointList.add(llStart);
 		} else {
 			return;
@@ -1235,6 +1248,11 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 		if (sm != null) {
 			sm.unregisterListener(sensorEventListener);
 		}
+		if (kJCountDownTimer != null) {
+			kJCountDownTimer.cancel();
+		}
+		mSearch.destroy();
+		mMapView.onDestroy();
 
 		// 注销广播监听者
 		unregisterReceiver(connectionChangeReceiver);
@@ -1250,7 +1268,6 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 			@Override
 			public void onSensorChanged(SensorEvent event) {
 				if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
-					prevUserDegree = userDegree;
 					userDegree = event.values[0];
 
 					if (statusTemp.equals(OrderstatusEnum.BOOKED)) { // 已预定 显示用户位置信息
@@ -1264,6 +1281,7 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 										// 此处设置开发者获取到的方向信息，顺时针0-360
 										.direction(userDegree).latitude(llUser.latitude).longitude(llUser.longitude).build();
 								mBaiduMap.setMyLocationData(locData);
+								prevUserDegree = userDegree;
 							}
 
 						}

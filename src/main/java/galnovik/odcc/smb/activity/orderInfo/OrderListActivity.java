@@ -449,6 +449,12 @@ public class OrderListActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(checkinReceiver);
+	}
+
 	public void toLogin() {
 		// Uses getParent(), so this activity must be hosted inside a parent activity. The parent
 		// is finished, not only this one.

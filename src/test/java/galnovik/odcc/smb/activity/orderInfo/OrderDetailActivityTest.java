@@ -11,6 +11,7 @@ import com.baidu.mapapi.model.LatLng;
 
 import galnovik.odcc.smb.TripTest;
 import galnovik.odcc.smb.activity.R;
+import galnovik.odcc.smb.application.SMBClientApplication;
 import galnovik.odcc.smb.mode.SMBAPPCloud.PassengerOrderInfo;
 
 import org.junit.After;
@@ -119,5 +120,14 @@ public class OrderDetailActivityTest extends TripTest {
         assertFalse(a.mBaiduMap.isMyLocationEnabled());
         a.sendBroadcast(new Intent("galnovik.odcc.smb.CHECKOUT"));
         idleUntil(a::isFinishing);
+    }
+
+    @Test
+    public void aTicketLeftAndReturnedToFollowsTheCarFromHalfAnHourBefore() {
+        // Leaves in 30 min 2 s: the car is followed from 2 s on.
+        OrderDetailActivity a = open(book(103).toBuilder().setDepartureDatetime(
+                System.currentTimeMillis() - SMBClientApplication.application.timeDiffert + 1802000).build());
+        controller.pause().stop().restart().resume();
+        idleUntil(() -> a.mBaiduMap.getMarkers().size() == 3);
     }
 }
