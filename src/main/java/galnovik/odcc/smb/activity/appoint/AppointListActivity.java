@@ -203,6 +203,7 @@ public class AppointListActivity extends Activity {
 			timeAppointBtn.setClickable(true);
 		    }
 		} catch (IOException e) {
+		    control.querAllCarInfo(trains);
 		}
 
 	    }
@@ -332,11 +333,13 @@ public class AppointListActivity extends Activity {
 		SMBClientApplication.application.isfirst = false;
 		for (int i = 0; i < routes.size(); i++) {
 		    points = routes.get(i).getPtInfoList();
-		    if (llUser != null && points != null && points.size() > 0) {
+		    if (llUser != null && points != null && points.size() > 1) {
 			llStart = new LatLng(points.get(1).getPtLat(), points.get(1).getPtLng());
 			// DistanceOfTwoPoints takes longitude before latitude for each point.
 			distances = OrderUtils.DistanceOfTwoPoints(llStart.longitude, llStart.latitude, llUser.longitude, llUser.latitude);
 			list.add(distances);
+		    } else {
+			list.add(Double.MAX_VALUE);
 		    }
 		}
 		// pick the route whose station is nearest to the user
@@ -521,10 +524,10 @@ public class AppointListActivity extends Activity {
 		if (SMBClientApplication.user == null) {
 		    toLogin();
 		} else {
-		    Log.i(TAG, "trains.size():" + trains.size());
+		    Log.i(TAG, "trains.size():" + (trains == null ? 0 : trains.size()));
 
 
-		    if (trains.size() <= 0) {
+		    if (trains == null || trains.size() <= 0) {
 			ToastUtil.showToastShort(AppointListActivity.this, R.string.noCarToAppoint);
 		    } else {
 			if (routes != null) {

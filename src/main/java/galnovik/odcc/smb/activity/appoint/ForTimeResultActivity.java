@@ -178,13 +178,14 @@ public class ForTimeResultActivity extends Activity{
     		}
     	}
         // From minute 25 on, the default moves to the next hour. For example, min1=27 gives index
-        // 0, so hour1+1 at :00.
+        // 0, so hour1+1 at :00; after 23 that is 0 of the next day.
         if(min1>=25){
-    		np_hour.setValue(hour1+1);
-    		hour2=hour1+1;
+    		np_hour.setValue((hour1+1)%24);
+    		hour2=(hour1+1)%24;
+    		day2=day1+(hour1+1)/24;
     		if(min1%5==0){
-    			np_min.setValue(min1/5+7);
-    			min2=(min1/5+7)*5;
+    			np_min.setValue(min1/5-5);
+    			min2=(min1/5-5)*5;
     		}
     		if(min1%5!= 0){
     			if(min1<30&&min1>25){
@@ -212,12 +213,12 @@ public class ForTimeResultActivity extends Activity{
 	    			min2=25;
     			}
     			if(min1<50&&min1>45){
-	    			np_min.setValue(6);
-	    			min2=30;
+	    			np_min.setValue(4);
+	    			min2=20;
     			}
     			if(min1<55&&min1>50){
-	    			np_min.setValue(7);
-	    			min2=35;    			}
+	    			np_min.setValue(5);
+	    			min2=25;    			}
     			if(min1>55){
 	    			np_min.setValue(8);
 	    			min2=40;

@@ -101,6 +101,11 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener{
 			break;
 		case 2101:
 			ToastUtil.showToastShort(ForgetPasswordActivity.this, R.string.code_send_fail);			
+			timer.cancel();
+			timer = new Timer();
+			getCodeBtn.setBackgroundResource(R.drawable.btn_getcode_bg);
+			getCodeBtn.setText(getResources().getString(R.string.get));
+			getCodeBtn.setClickable(true);
 			break;
 		case 2301:
 			ToastUtil.showToastShort(ForgetPasswordActivity.this, R.string.check_code_fail);
@@ -192,7 +197,7 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener{
 				}).start();
 				control.sendSmsPin(phonenumber, SMBAPPCloud.TypeEnum.CHANGE_PASSWORD);
 				Log.i(TAG, "电话号码" + phonenumber);
-				// The button stays disabled until the countdown reaches 0 or a 2103 reply restores
+				// The button stays disabled until the countdown reaches 0 or a 2103 or 2101 reply restores
 				// it.
 				getCodeBtn.setClickable(false);
 			} else {
@@ -251,4 +256,10 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener{
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 }

@@ -145,6 +145,11 @@ public class RegisterActivity extends ParentActivity implements OnClickListener{
 			break;
 		case 2101:
 			ToastUtil.showToastShort(RegisterActivity.this, R.string.send_code_fail);		
+			getCodeBtn.setBackgroundResource(R.drawable.btn_getcode_bg);
+			getCodeBtn.setText(getResources().getString(R.string.get));
+			getCodeBtn.setClickable(true);
+			timer.cancel();
+			timer = new Timer();
 			break;
 		case 2301:
 			ToastUtil.showToastShort(RegisterActivity.this, R.string.check_code_fail);
@@ -237,7 +242,7 @@ public class RegisterActivity extends ParentActivity implements OnClickListener{
 				}).start();
 				control.sendSmsPin(phonenumber, SMBAPPCloud.TypeEnum.REGISTER);
 				Log.i(TAG, "电话号码" + phonenumber);
-				// Re-enabled only when the countdown hits 0 or a 2102 reply arrives.
+				// Re-enabled only when the countdown hits 0 or a 2102 or 2101 reply arrives.
 				getCodeBtn.setClickable(false);
 			} else {
 				getCodeBtn.setBackgroundResource(R.drawable.btn_getcode_default);
@@ -307,6 +312,12 @@ public class RegisterActivity extends ParentActivity implements OnClickListener{
 			break;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
@@ -107,7 +108,8 @@ public class PersonInfoActivity extends ParentActivity {
 	/**
 	 * Code 1900 means the update succeeded, so the edited user becomes the global user and the
 	 * screen is redrawn. Code 1901 means it failed. Any other code is treated as a connection
-	 * failure. Every path closes the wait dialog opened by userInfoChange.
+	 * failure. On a failure the screen is redrawn from the unchanged global user. Every path
+	 * closes the wait dialog opened by userInfoChange.
 	 */
 	private void processMessage(Message msg) {
 		switch (msg.what) {
@@ -119,9 +121,11 @@ public class PersonInfoActivity extends ParentActivity {
 			break;
 		case 1901:
 			ToastUtil.showToastShort(this, R.string.update_info_fail);
+			this.initData();
 			break;
 		default:
 			ToastUtil.showToastShort(this, R.string.connectToServerFail);
+			this.initData();
 			break;
 		}
 		this.wait.dismiss();
@@ -141,9 +145,14 @@ public class PersonInfoActivity extends ParentActivity {
 		String[] ageList = this.getResources()
 				.getStringArray(R.array.ageList);
 		// The user field only gates this block; the displayed values come from
-		// SMBClientApplication.user, which replaces the field here.
+		// SMBClientApplication.user, a copy of which replaces the field here, so an edit reaches
+		// the global user only once the server took it (1900).
 		if (user != null) {
-			user = SMBClientApplication.user;
+			Parcel copy = Parcel.obtain();
+			copy.writeSerializable(SMBClientApplication.user);
+			copy.setDataPosition(0);
+			user = (User) copy.readSerializable();
+			copy.recycle();
 			userimage.setImageResource(R.drawable.user_icon);
 			if (user.icon != null && user.icon.length > 0) {
 				Bitmap usericon = BitmapFactory.decodeByteArray(user.icon, 0,
@@ -185,8 +194,8 @@ public class PersonInfoActivity extends ParentActivity {
 			industryValue.setText(industryList[user.industry - 1]);
 			// Only the first 6 and last 4 characters of a stored ID number are shown, with eight
 			// stars in between. An 18-character number shows as 6 + 8 + 4 = 18 characters. A null
-			// or empty value is shown as is.
-			if (user.idcard == null || "".equals(user.idcard)) {
+			// or empty value, or one too short to keep 6 and 4 characters, is shown as is.
+			if (user.idcard == null || "".equals(user.idcard) || user.idcard.length() < 10) {
 				this.idCardTextView.setText(user.idcard);
 			} else {
 				this.idNum=user.idcard;
@@ -604,7 +613,7 @@ public class PersonInfoActivity extends ParentActivity {
 			}
 			break;
 		// Cases 5 to 8 redisplay from SMBClientApplication.user, not from the user field, applying
-		// the same 16-character truncation as initData.
+		// the same 16-character truncation as initData; case 6 runs initData, which masks the ID.
 		case 5:// 姓名
 			Log.i(TAG, "个人信息更新");
 			Log.i(TAG, SMBClientApplication.user.username);
@@ -620,7 +629,7 @@ public class PersonInfoActivity extends ParentActivity {
 			break;
 		case 6:// 身份证
 
-			idCardTextView.setText(SMBClientApplication.user.idcard);
+			this.initData();
 			break;
 		case 7:// 邮箱
 
@@ -666,7 +675,7 @@ public class PersonInfoActivity extends ParentActivity {
 	 */
 	private void setPicToView(Intent picdata) {
 		Bundle extras = picdata.getExtras();
-		if (extras != null) {
+		if (extras != null && extras.getParcelable("data") != null) {
 			Bitmap photo = extras.getParcelable("data");
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality value 100 has no effect. The encoded bytes replace

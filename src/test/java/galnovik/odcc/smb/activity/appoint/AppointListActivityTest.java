@@ -23,7 +23,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.TimeZone;
+import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 
 import galnovik.odcc.smb.CloudTest;
@@ -39,12 +41,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static galnovik.odcc.smb.activity.AppointListActivityTest.book;
@@ -99,9 +103,14 @@ public class AppointListActivityTest extends CloudTest {
 
     /** Runs the body against a cloud replacement whose routes have no trains (as on a day off). */
     private static void withoutTrains(Runnable body) throws IOException {
+        withData(line -> line.startsWith("train|") ? null : line, body);
+    }
+
+    /** Runs the body against a cloud replacement seeded with the data file's lines as edited (null drops one). */
+    private static void withData(UnaryOperator<String> edit, Runnable body) throws IOException {
         Path data = Files.createTempFile("cloud-data", ".txt");
         Files.write(data, Files.readAllLines(Paths.get("stubs/cloud/cloud-data.txt")).stream()
-                .filter(line -> !line.startsWith("train|")).collect(Collectors.toList()));
+                .map(edit).filter(Objects::nonNull).collect(Collectors.toList()));
         System.setProperty("smb.cloud.data", data.toString());
         String url = System.getProperty("smb.service.url");
         CloudServer other = CloudServer.start(0);
@@ -128,8 +137,8 @@ public class AppointListActivityTest extends CloudTest {
         return Robolectric.buildActivity(ForTimeResultActivity.class, intent).setup().get();
     }
 
-    @Test
-    public void listsTheTrainsOfTheRouteNearestTheUser() {
+    /** The phone knows where the user is: at route 2's second point. */
+    private void located() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -137,7 +146,11 @@ public class AppointListActivityTest extends CloudTest {
         here.setLongitude(114.418);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(here);
+    }
 
+    @Test
+    public void listsTheTrainsOfTheRouteNearestTheUser() {
+        located();
         start("赵师傅");
         assertTrue(shownTexts(activity.getWindow().getDecorView()).containsAll(List.of("武汉火车站", "光谷软件园")));
         List<String> row = shownTexts(row(list, 201));
@@ -149,6 +162,24 @@ public class AppointListActivityTest extends CloudTest {
         // 切换 steps from the nearest route (the second) to the first.
         activity.findViewById(R.id.rightBtn).performClick();
         idleUntil(() -> shownTexts(list).toString().contains("刘师傅"));
+    }
+
+    @Test
+    public void aRouteOfOnePointIsPassedOverForTheNearest() throws IOException {
+        located();
+        withData(line -> line.startsWith("route|1|") ? line.replaceAll(" .*", "") : line, () -> start("赵师傅"));
+    }
+
+    @Test
+    public void oneKeyBeforeTheTrainsCameFindsNoTrain() {
+        login("13800000000", "123456");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        activity = Robolectric.buildActivity(AppointListActivity.class).setup().get();
+        background.runAll();
+        idleUntil(() -> activity.findViewById(R.id.onekeyBtn).isClickable());
+        activity.findViewById(R.id.onekeyBtn).performClick();
+        assertEquals("预约失败，可能无可用车辆，请稍后重试！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -213,6 +244,21 @@ public class AppointListActivityTest extends CloudTest {
         assertTrue(wheels.isFinishing());
         shadowOf(activity).receiveResult(started.intent, shadowOf(wheels).getResultCode(), shadowOf(wheels).getResultIntent());
         popup(train, "鄂A·S1002", "光谷广场");
+    }
+
+    @Test
+    public void theWheelsReturnTheTimeTheyOpenOn() throws InterruptedException {
+        Thread.sleep(500); // the application's clock check has set timeDiffert by now
+        Calendar at = Calendar.getInstance(CHINA);
+        long now = at.getTimeInMillis();
+        at.set(Calendar.HOUR_OF_DAY, 10);
+        at.set(Calendar.MINUTE, 30);
+        at.set(Calendar.SECOND, 0);
+        SMBClientApplication.application.timeDiffert = now - at.getTimeInMillis();
+        ForTimeResultActivity wheels = wheels(0, 0, 23, 55);
+        wheels.findViewById(R.id.rightBtn).performClick();
+        at.setTime((Date) shadowOf(wheels).getResultIntent().getExtras().get("date"));
+        assertEquals("11:5", at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
     }
 
     @Test

@@ -138,6 +138,13 @@ public class PersonInfoActivityTest extends CloudTest {
     }
 
     @Test
+    public void aShortIdNumberIsShownAsTyped() {
+        login("13800000000", "123456");
+        edit(profile(), R.id.idCardLayout, "12345");
+        assertTrue(shown(profile.get()).contains("12345"));
+    }
+
+    @Test
     public void chooseSexAgeAndIndustry() {
         login("13900000000", "654321");
         PersonInfoActivity person = profile();
@@ -181,6 +188,7 @@ public class PersonInfoActivityTest extends CloudTest {
         shadowOf(person).receiveResult(album, Activity.RESULT_OK, new Intent().setData(chosen));
         crop = shadowOf(person).getNextStartedActivity();
         assertEquals(chosen, crop.getData());
+        shadowOf(person).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(chosen).putExtra("output", chosen));
         Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         shadowOf(person).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         assertEquals("修改成功！", replyToast());
@@ -225,6 +233,8 @@ public class PersonInfoActivityTest extends CloudTest {
             pick(person, R.id.sexLayout, 1);
             assertEquals("连接不上服务器，请确认网络可用后重试！", replyToast());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(shown(person).contains("男"));
+            assertEquals(0, SMBClientApplication.user.sex);
 
             person.findViewById(R.id.emailLayout).performClick();
             Activity editor = Robolectric.buildActivity(UserInfoEditActivity.class, shadowOf(person).getNextStartedActivity()).setup().get();
