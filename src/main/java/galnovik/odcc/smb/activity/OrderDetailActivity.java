@@ -147,7 +147,7 @@ public class OrderDetailActivity extends ParentActivity implements
 	private void processMessage(Message msg) {
 		switch (msg.what) {
 		/** 上车成功 */
-		case 3000:
+		case 3002:
 			Toast.makeText(this, "乘客上车成功！", Toast.LENGTH_SHORT).show();
 
 			break;

@@ -144,9 +144,10 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.stationNameE.setText(currentInfo.getStationNameE());
 			holder.carNumber.setText(currentInfo.getCarInfo().getCarNum());
 			
-			// A driver photo is set only when carInfos covers this position and its picture bytes
-			// are non-empty.
-			if(carInfos!=null&&carInfos.length>position){
+			// A driver photo is set only when carInfos has an entry at this position and its picture
+			// bytes are non-empty; otherwise the layout's default image is shown.
+			holder.driverPhoto.setImageResource(R.drawable.driver_image);
+			if(carInfos!=null&&carInfos.length>position&&carInfos[position]!=null){
 				byte[] drvierpicBitmap = carInfos[position].getDriverPic().toByteArray();
 				if(drvierpicBitmap.length>0){
 					Bitmap bitMap = BitmapFactory.decodeByteArray(drvierpicBitmap, 0, drvierpicBitmap.length);

@@ -135,7 +135,7 @@ public class ParentControl {
     public static final int QUREYCAR_CARINFO_FAIL = 3201;// ----车辆信息----失败
 
     // 上车
-    public static final int USERCHCEKIN_SUCCESS = 3000;// ----上车----成功
+    public static final int USERCHCEKIN_SUCCESS = 3002;// ----上车----成功
     public static final int NOT_LOGIN = 3000;
     public static final int USERCHCEKIN_FAIL = 3001;// ----上车----失败
 
@@ -507,12 +507,14 @@ public class ParentControl {
      */
     public void updateUserInfo(String company, int age, String deviceID, String email, ByteString icon, String idCard,
                                IndustryEmun industry, String nickName, SexEmun sex, String username) {
-        // This runs on the caller's thread. The reply is discarded and no message is posted to the
-        // handler.
-        ServiceCore.updateUserInfo(UpdateUserInfoRequestCommand.newBuilder()
+        // This runs on the caller's thread, with the global user's token, and posts the outcome to
+        // the handler.
+        CloudResponseCommandToAPP response = ServiceCore.updateUserInfo(UpdateUserInfoRequestCommand.newBuilder()
                 .setCompany(company).setAge(age).setDeviceid(deviceID).setEmail(email)
                 .setIcon(icon).setIdcard(idCard).setIndustry(industry).setNickname(nickName)
-                .setSex(sex).setUsername(username).build(), "");
+                .setSex(sex).setUsername(username).build(), SMBClientApplication.user.token);
+        handler.sendEmptyMessage(response == null ? NETWORK_ERROR : response.getResponseCommon().getRetcode()
+                .equals(ReturnCodeEnum.SUCCESS) ? UPDATE_USER_INFO_SUCCESS : UPDATE_USER_INFO_FAILD);
     }
 
     /**

@@ -60,6 +60,8 @@ public class SMBService extends Service {
 	
 	
 	int index=0;
+	// 出发提醒和车辆位置的定时器，新的开始时取消旧的，服务销毁时取消
+	Timer remindTimer, carTimer;
 
 	
 	public boolean status(){
@@ -120,6 +122,8 @@ public class SMBService extends Service {
 		public void run() {
 			
 			final Timer timer=new Timer();
+			if(remindTimer!=null) remindTimer.cancel();
+			remindTimer=timer;
 			final TimerTask tt=new TimerTask() {          
 		            @Override
 		            public void run() {
@@ -220,12 +224,14 @@ public class SMBService extends Service {
 				public void run() {
 					
 					final Timer timer=new Timer();
+					if(carTimer!=null) carTimer.cancel();
+					carTimer=timer;
 					final TimerTask tt=new TimerTask() {          
 				            @Override
 				            public void run() {
 				            	control.queryCarLocation(getinfo.getTrainid());
 				            	sendToBroadcast();
-				            	if(getinfo.getDepartureDatetime() == time){
+				            	if(getinfo.getDepartureDatetime() <= System.currentTimeMillis()){
 				            		timer.cancel();
 				            	}
 				            }
@@ -277,6 +283,14 @@ public class SMBService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(orderReceiver);
+		if(remindTimer!=null) remindTimer.cancel();
+		if(carTimer!=null) carTimer.cancel();
+	}
+
+	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
 	}
@@ -306,11 +320,17 @@ public class SMBService extends Service {
 			if (s.equals(ACTION1)) {
 				getinfo = (SMBAPPCloud.PassengerOrderInfo) intent.getSerializableExtra("info");
 				Log.d(TAG, "action:s "+s);
-				initCompenent();
+				if(status()){
+					queryCarLocation();
+				}
 			}
 			if(s.equals(ACTION3)){
 				Log.d(TAG, "action:s"+s);
-				onCreate();
+				info = SMBClientApplication.application.getOrder();
+				if(info!=null && info.getOrderno()!=null && !"".equals(info.getOrderno())){
+					getCurrentTime();
+					sendNotification();
+				}
 			}
 		}
 

@@ -18,8 +18,8 @@ public class DownloadUtil {
             Log.i("head", "head--" + head);
             tail = downpath.substring(downpath.lastIndexOf(".apk") + 1, downpath.length());
             Log.i("tail", "tail--" + tail);
-            // only open plain http links to an apk
-            if ((head.equals("http")) && (tail.equals("apk"))) {
+            // only open http or https links to an apk
+            if ((head.equals("http") || head.equals("https")) && (tail.equals("apk"))) {
                 Uri content_url = Uri.parse(downpath);
                 intent.setData(content_url);
                 context.startActivity(intent);

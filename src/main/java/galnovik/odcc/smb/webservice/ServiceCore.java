@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLConnection;
 
 import galnovik.odcc.smb.mode.SMBAPPCloud.APPHeadRequestCommand;
 import galnovik.odcc.smb.mode.SMBAPPCloud.APPRequestCommandEnum;
@@ -124,8 +125,9 @@ public class ServiceCore {
                 TIME_OUT);
         httpTransportSE.debug = false;
         URL url = new URL(System.getProperty("smb.service.url", SERVICE_URL));
-        url.openConnection().setConnectTimeout(TIME_OUT);
-        url.openConnection().connect();
+        URLConnection connection = url.openConnection();
+        connection.setConnectTimeout(TIME_OUT);
+        connection.connect();
         httpTransportSE.call(METHOD, envelope);
         SoapObject result = (SoapObject) envelope.bodyIn;
         return result;

@@ -8,12 +8,15 @@ import android.widget.*;
 import java.util.List;
 
 import galnovik.odcc.smb.TripTest;
+import galnovik.odcc.smb.adapter.OrderListAdapter;
 import galnovik.odcc.smb.application.SMBClientApplication;
 import galnovik.odcc.smb.mode.SMBAPPCloud.OrderstatusEnum;
 import galnovik.odcc.smb.mode.SMBAPPCloud.PassengerOrderInfo;
+import galnovik.odcc.smb.mode.SMBAPPCloud.QueryCarInfoResponseCommand;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +53,18 @@ public class OrderListActivityTest extends TripTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(booked.getOrderno(), ((PassengerOrderInfo) next.getSerializableExtra("Passenger")).getOrderno());
+    }
+
+    @Test
+    public void aRecycledRowKeepsNoOtherDriversPhoto() {
+        OrderListAdapter adapter = new OrderListAdapter(RuntimeEnvironment.getApplication(), List.of(book(104), book(105)));
+        // The car infos came for the first ticket only so far.
+        adapter.updateData(new QueryCarInfoResponseCommand[] {control.queryCarInfoWithoutThread(104)});
+        View row = adapter.getView(0, null, null);
+        ImageView photo = (ImageView) row.findViewById(R.id.driverimage);
+        Object first = photo.getDrawable();
+        assertSame(row, adapter.getView(1, row, null));
+        assertNotSame(first, photo.getDrawable());
     }
 
     @Test

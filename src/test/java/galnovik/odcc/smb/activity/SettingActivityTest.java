@@ -14,6 +14,7 @@ import galnovik.odcc.smb.CloudTest;
 import galnovik.odcc.smb.control.ParentControl;
 import galnovik.odcc.smb.mode.User;
 import galnovik.odcc.smb.utils.DialogUtil;
+import galnovik.odcc.smb.utils.DownloadUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -114,6 +115,9 @@ public class SettingActivityTest extends CloudTest {
         assertEquals("http://127.0.0.1:8080/SMBCloud/download/smb.apk", open.getDataString());
         assertEquals("更新文件下载！", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+        // A secure download link opens as well.
+        DownloadUtil.openWebsite(me, "https://127.0.0.1:8443/SMBCloud/download/smb.apk");
+        assertEquals("https://127.0.0.1:8443/SMBCloud/download/smb.apk", shadowOf(me).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.util.List;
 
@@ -16,6 +17,7 @@ import galnovik.odcc.smb.mode.SMBAPPCloud.PassengerOrderInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,17 +53,31 @@ public class SMBServiceTest extends TripTest {
     }
 
     @Test
-    public void relaysTheCarLocationWhileTheOpenedBookingIsBooked() {
+    public void relaysTheCarLocationWhileTheOpenedBookingIsBooked() throws InterruptedException {
         PassengerOrderInfo order = book(103);
         cloud.departIn(103, 8);
-        Robolectric.buildService(SMBService.class).create();
+        ServiceController<SMBService> service = Robolectric.buildService(SMBService.class).create();
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         // The ticket's screen tells the service about a booking that leaves within ten minutes.
-        Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("Passenger", order(order.getOrderno()))).setup();
+        Intent ticket = new Intent().putExtra("Passenger", order(order.getOrderno()));
+        Robolectric.buildActivity(OrderDetailActivity.class, ticket).setup();
         idleUntil(() -> sent.stream().anyMatch(i -> "galnovik.odcc.smb.SENDLOCATION".equals(i.getAction())));
         idleUntil(() -> sent.get(sent.size() - 1).hasExtra("llCarLat"));
         Intent last = sent.get(sent.size() - 1);
         assertEquals(30.5057, last.getDoubleExtra("llCarLat", 0), 1e-9);
         assertEquals(114.3989, last.getDoubleExtra("llCarLng", 0), 1e-9);
+
+        // The ticket opened again and a booking made: still one receiver and one relay; none once the service stops.
+        Robolectric.buildActivity(OrderDetailActivity.class, ticket).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("galnovik.odcc.smb.APPIONT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tell = new Intent("galnovik.odcc.smb.SENDORDER");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(tell).size());
+        Thread.sleep(200);
+        service.destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(tell).size());
+        int relayed = sent.size();
+        Thread.sleep(10500);
+        assertEquals(relayed, sent.size());
     }
 }

@@ -19,11 +19,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import com.google.protobuf.ByteString;
+
 import galnovik.odcc.smb.CloudTest;
 import galnovik.odcc.smb.activity.R;
 import galnovik.odcc.smb.activity.SettingActivity;
 import galnovik.odcc.smb.activity.login.LoginActivity;
 import galnovik.odcc.smb.application.SMBClientApplication;
+import galnovik.odcc.smb.control.ParentControl;
+import galnovik.odcc.smb.mode.SMBAPPCloud.IndustryEmun;
+import galnovik.odcc.smb.mode.SMBAPPCloud.SexEmun;
 import galnovik.odcc.smb.mode.User;
 import galnovik.odcc.smb.view.NumberPicker;
 
@@ -234,6 +239,14 @@ public class PersonInfoActivityTest extends CloudTest {
             assertFalse(editor.isFinishing());
             assertEquals("zhangsan@example.com", SMBClientApplication.user.email);
         });
+    }
+
+    @Test
+    public void theFieldFormOfTheUpdateGoesWithTheUsersTokenAndItsReplyIsPosted() {
+        login("13800000000", "123456");
+        new ParentControl(RuntimeEnvironment.getApplication(), handler).updateUserInfo("光谷软件", 3, "1456615665",
+                "zhangsan@example.com", ByteString.EMPTY, "", IndustryEmun.forNumber(1), "小张", SexEmun.MAN, "张三");
+        assertEquals(ParentControl.UPDATE_USER_INFO_SUCCESS, nextMessage().what);
     }
 
     @Test
