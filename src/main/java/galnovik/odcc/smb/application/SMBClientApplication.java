@@ -114,7 +114,7 @@ public class SMBClientApplication extends Application {
 			
 			
 			break;
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			Toast.makeText(this, "\u8FDE\u63A5\u4E0D\u4E0A\u670D\u52A1\u5668\uFF0C\u8BF7\u786E\u8BA4\u7F51\u7EDC\u53EF\u7528\u540E\u91CD\u8BD5\uFF01", Toast.LENGTH_SHORT).show();
 			break;
 		default:

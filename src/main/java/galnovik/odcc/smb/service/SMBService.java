@@ -197,13 +197,13 @@ public class SMBService extends Service {
 			break;
 			
 			
-		case 2900:
+		case ParentControl.QUREYCAR_LOCITION_SUCCESS:
 			Log.i(TAG, "查询车辆位置成功！ ");
 			response = (SMBAPPCloud.QueryCarLocationResponseCommand)msg.obj;
 			llCar = new LatLng(response.getCarlat(),response.getCarlng());
 			break;
 			
-		case 2901:
+		case ParentControl.QUREYCAR_LOCITION_FAIL:
 			Log.i(TAG, "查询车辆位置失败！ ");
 			break;
 		default:
