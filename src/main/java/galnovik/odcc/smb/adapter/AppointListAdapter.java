@@ -41,7 +41,7 @@ public class AppointListAdapter extends BaseAdapter {
 	TextView rTime;
 	
 	public interface AppointInterface {
-		void onClickAppoint(SMBAPPCloud.TrainInfo i);
+		void onClickAppoint(SMBAPPCloud.TrainInfo info);
 	}
 	
 	AppointInterface appointListenner;
@@ -135,9 +135,9 @@ public class AppointListAdapter extends BaseAdapter {
 			// A driver picture is set only when carInfos has an entry at this position with
 			// non-empty bytes; otherwise the layout's default image stays.
 			if(carInfos!=null&&carInfos.length>position&&carInfos[position]!=null){
-				byte[] drvierpicBitmap = carInfos[position].getDriverPic().toByteArray();
-				if(drvierpicBitmap.length>0){
-					Bitmap bitMap = BitmapFactory.decodeByteArray(drvierpicBitmap, 0, drvierpicBitmap.length);
+				byte[] driverPic = carInfos[position].getDriverPic().toByteArray();
+				if(driverPic.length>0){
+					Bitmap bitMap = BitmapFactory.decodeByteArray(driverPic, 0, driverPic.length);
 					driverImageView.setImageBitmap(bitMap);
 				}
 			}
