@@ -631,12 +631,12 @@ public class ParentControl {
                         } else {
                             Log.i(TAG, "接收到按时间预约的结果： 订单号--" + response.getResponseCommon() + "==" + response.getAppointByTimeResponse());
                             Message msg = handler.obtainMessage();
-                            ReturnCodeEnum responseCmd = response.getResponseCommon().getRetcode();
-                            if (responseCmd.equals(ReturnCodeEnum.NOT_LOGIN)) {
+                            ReturnCodeEnum retcode = response.getResponseCommon().getRetcode();
+                            if (retcode.equals(ReturnCodeEnum.NOT_LOGIN)) {
                                 // 服务器返回未登录时清除本地用户
                                 SMBClientApplication.user = null;
                                 msg.what = NOT_LOGIN;
-                            } else if (responseCmd.equals(ReturnCodeEnum.SUCCESS)) {
+                            } else if (retcode.equals(ReturnCodeEnum.SUCCESS)) {
                                 AppointByTimeResponseCommand responseResult = response.getAppointByTimeResponse();
                                 // A SUCCESS reply is only treated as a booking when the order info
                                 // is present. Without it the result is APPOINT_BY_TIME_FAIL with a
@@ -651,13 +651,13 @@ public class ParentControl {
                                     msg.what = APPOINT_BY_TIME_FAIL;
                                     msg.obj = "order fail!";
                                 }
-                            } else if (responseCmd.equals(ReturnCodeEnum.FAILED)) {
+                            } else if (retcode.equals(ReturnCodeEnum.FAILED)) {
                                 msg.what = APPOINT_BY_TIME_FAIL;
                                 msg.obj = response.getResponseCommon().getRetmsg();
-                            } else if (responseCmd.equals(ReturnCodeEnum.APPOINT_LEGALITY)) {
+                            } else if (retcode.equals(ReturnCodeEnum.APPOINT_LEGALITY)) {
                                 msg.what = APPOINT_BY_TIME_FAIL;
                                 msg.obj = response.getResponseCommon().getRetmsg();
-                            } else if (responseCmd.equals(ReturnCodeEnum.DEPATURE_TIME_ERR)) {
+                            } else if (retcode.equals(ReturnCodeEnum.DEPATURE_TIME_ERR)) {
                                 msg.what = APPOINT_BY_TIME_FAIL;
                                 msg.obj = response.getResponseCommon().getRetmsg();
                             }
