@@ -49,7 +49,7 @@ public class SMBService extends Service {
 	int notifyId = 100;
 	double distance;
 	
-	long serverMessage;
+	long now;
 	
 	long time = System.currentTimeMillis();
 	
@@ -124,34 +124,34 @@ public class SMBService extends Service {
 			final Timer timer=new Timer();
 			if(remindTimer!=null) remindTimer.cancel();
 			remindTimer=timer;
-			final TimerTask tt=new TimerTask() {          
+			final TimerTask task=new TimerTask() {          
 		            @Override
 		            public void run() {
-		            	serverMessage = System.currentTimeMillis();
+		            	now = System.currentTimeMillis();
 		            	
-		            	Log.i(TAG, "serverMessage--"+serverMessage);
+		            	Log.i(TAG, "now--"+now);
 		            	Log.i(TAG, "info.getDepartureDatetime()--"+info.getDepartureDatetime());
 		            	
 		            	
-		            	if(info.getDepartureDatetime() - serverMessage <=300000 &&  info.getDepartureDatetime() - serverMessage>0){
+		            	if(info.getDepartureDatetime() - now <=300000 &&  info.getDepartureDatetime() - now>0){
 		            		index = 2;
 		            		Log.i(TAG, "index=="+index);
 		            		sendnotify();
 		            		timer.cancel();
 		            	}
-		            	if(info.getDepartureDatetime() - serverMessage ==0){
+		            	if(info.getDepartureDatetime() - now ==0){
 		            		index=1;
 		            		Log.i(TAG, "时间小了~~");
 		            		timer.cancel();
 		            	}
 		            	
-		            	if(info.getDepartureDatetime() - serverMessage <0){
+		            	if(info.getDepartureDatetime() - now <0){
 		            		Log.i(TAG, "时间小了~~");
 		            		timer.cancel();
 		            	}
 		            }
 		        };
-		        timer.schedule(tt, 1000, 1000);
+		        timer.schedule(task, 1000, 1000);
 			
 		}}){}.start();
     }
@@ -226,7 +226,7 @@ public class SMBService extends Service {
 					final Timer timer=new Timer();
 					if(carTimer!=null) carTimer.cancel();
 					carTimer=timer;
-					final TimerTask tt=new TimerTask() {          
+					final TimerTask task=new TimerTask() {          
 				            @Override
 				            public void run() {
 				            	control.queryCarLocation(getinfo.getTrainid());
@@ -236,7 +236,7 @@ public class SMBService extends Service {
 				            	}
 				            }
 				        };
-				        timer.schedule(tt, 10000, 10000);
+				        timer.schedule(task, 10000, 10000);
 					
 				}}){}.start();
 			
@@ -315,17 +315,17 @@ public class SMBService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i(TAG, "广播接收成功！");
-			String s = intent.getAction();
+			String action = intent.getAction();
 
-			if (s.equals(ACTION1)) {
+			if (action.equals(ACTION1)) {
 				getinfo = (SMBAPPCloud.PassengerOrderInfo) intent.getSerializableExtra("info");
-				Log.d(TAG, "action:s "+s);
+				Log.d(TAG, "action:s "+action);
 				if(status()){
 					queryCarLocation();
 				}
 			}
-			if(s.equals(ACTION3)){
-				Log.d(TAG, "action:s"+s);
+			if(action.equals(ACTION3)){
+				Log.d(TAG, "action:s"+action);
 				info = SMBClientApplication.application.getOrder();
 				if(info!=null && info.getOrderno()!=null && !"".equals(info.getOrderno())){
 					getCurrentTime();
