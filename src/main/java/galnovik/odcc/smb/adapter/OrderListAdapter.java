@@ -74,7 +74,7 @@ public class OrderListAdapter extends BaseAdapter {
 			if (position >= data.size()) {
 				return Integer.valueOf(position);
 			} else {
-				return (SMBAPPCloud.PassengerOrderInfo) data.get(position);
+				return data.get(position);
 			}
 		} else {
 			return null;

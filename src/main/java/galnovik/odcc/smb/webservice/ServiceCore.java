@@ -129,8 +129,7 @@ public class ServiceCore {
         connection.setConnectTimeout(TIME_OUT);
         connection.connect();
         httpTransportSE.call(METHOD, envelope);
-        SoapObject result = (SoapObject) envelope.bodyIn;
-        return result;
+        return (SoapObject) envelope.bodyIn;
     }
 
     /**
