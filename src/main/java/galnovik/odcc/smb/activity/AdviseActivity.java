@@ -81,15 +81,15 @@ public class AdviseActivity extends Activity {
 	 */
 	private void processMessage(Message msg) {
 		switch (msg.what) {
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			Toast.makeText(this, "连接不上服务器，请确认网络可用后重试！", Toast.LENGTH_SHORT).show();
 			break;
 		// ---------app业务
-		case 2700:
+		case ParentControl.COMPLAIN_SUCCESS:
 			Toast.makeText(this, "您的建议发送成功！", Toast.LENGTH_SHORT).show();
 			break;
 			
-		case 2701:
+		case ParentControl.COMPLAIN_FAIL:
 			Toast.makeText(this, "您的建议发送失败！", Toast.LENGTH_SHORT).show();
 			break;
 			

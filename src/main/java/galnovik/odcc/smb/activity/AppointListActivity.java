@@ -93,18 +93,18 @@ public class AppointListActivity extends Activity {
 	 */
 	private void processMessage(Message msg){
 		switch(msg.what){
-		case 1100:
+		case ParentControl.QUERY_ROUTE_INFO_SUCCESS:
 			routes = (List<SMBAPPCloud.RouteInfo>)msg.obj;
 			changeRoute();
 			// rightBtn stays disabled from initCompenent until the first route list arrives.
 			rightBtn.setClickable(true);
 			refreshSuccess = true;
 			break;
-		case 1101:
+		case ParentControl.QUERY_ROUTE_INFO_FAIL:
 			Toast.makeText(AppointListActivity.this, "线路查询失败！", Toast.LENGTH_SHORT).show();
 			refreshSuccess = false;
 			break;
-		case 1200:
+		case ParentControl.QUERY_TRAIN_INFO_SUCCESS:
 			trains = (List<SMBAPPCloud.TrainInfo>)msg.obj;				
 			appointsAdapter.updateData(trains);
 			// The layout is only ever made visible here, never hidden again.
@@ -117,14 +117,14 @@ public class AppointListActivity extends Activity {
 			// route's trains are in.
 			rightBtn.setClickable(true);
 			break;
-		case 1800:
+		case ParentControl.QUERY_ALL_CAR_INFO_SUCCESS:
 			SMBAPPCloud.QueryCarInfoResponseCommand[] carInfos = (SMBAPPCloud.QueryCarInfoResponseCommand[])msg.obj;
 			appointsAdapter.updateData(carInfos);
 			break;
 		case 1701:
 			Toast.makeText(AppointListActivity.this, "获取车辆信息失败！", Toast.LENGTH_SHORT).show();
 			break;
-		case 1400:
+		case ParentControl.APPOINT_BY_TRAIN_SUCCESS:
 			changeRoute();
 			SMBAPPCloud.PassengerOrderInfo orderInfo = (SMBAPPCloud.PassengerOrderInfo)msg.obj;
 			// The application's stored order is cleared before the order list is queried again.
@@ -133,10 +133,10 @@ public class AppointListActivity extends Activity {
 			control.queryAllOrder();
 			showPop(orderInfo);
 			break;
-		case 1401:
+		case ParentControl.APPOINT_BY_TRAIN_FAIL:
 			Toast.makeText(AppointListActivity.this, "订位失败。请重试" + msg.obj, Toast.LENGTH_SHORT).show();
 			break;
-		case 1500:
+		case ParentControl.APPOINT_BY_TIME_SUCCESS:
 			changeRoute();
 			SMBAPPCloud.PassengerOrderInfo result = (SMBAPPCloud.PassengerOrderInfo)msg.obj;
 			SMBClientApplication.application.deleteOrder();
@@ -144,14 +144,14 @@ public class AppointListActivity extends Activity {
 			this.control.queryAllOrder();
 			showPop(result);
 			break;
-		case 1501:
+		case ParentControl.APPOINT_BY_TIME_FAIL:
 			Toast.makeText(AppointListActivity.this, "预约失败，可能无可用车辆，请稍后重试！见谅！" + " error msg:" + msg.obj, Toast.LENGTH_SHORT).show();
 			break;
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			Toast.makeText(AppointListActivity.this, "连接不上服务器，请确认网络可用后重试！", Toast.LENGTH_SHORT).show();
 			refreshSuccess = false;
 			break;
-		case 3000:
+		case ParentControl.NOT_LOGIN:
 			if(SMBClientApplication.user == null){
 				Toast.makeText(AppointListActivity.this, "没有登录，请登录后重试" , Toast.LENGTH_SHORT).show();
 				this.toLogin();
@@ -159,7 +159,7 @@ public class AppointListActivity extends Activity {
 				Toast.makeText(AppointListActivity.this, "预约失败，可能无可用车辆，请稍后重试！见谅！" + " retMsg:NOT LOGIN", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 1600:
+		case ParentControl.QUERY_ORDER_LIST_SUCCESS:
 			sendToBroadcast();
 			break;
 		}

@@ -76,26 +76,26 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener 
 	 */
 	private void processMessage(Message msg) {
 		switch (msg.what) {
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			Toast.makeText(this, "连接不上服务器，请确认网络可用后重试！", 0).show();
 			break;
-		case 2103:
+		case ParentControl.SEND_SMS_PIN_PHONE_NOTREGISTER:
 			Toast.makeText(this, "手机号未注册！", 0).show();
 			break;
-		case 2100:
+		case ParentControl.SEND_SMS_PIN_SUCCESS:
 			Toast.makeText(this, "获取验证码成功！", 0).show();
 			break;
-		case 2101:
+		case ParentControl.SEND_SMS_PIN_FAIL:
 			Toast.makeText(this, "发送验证码失败！", 0).show();
 			break;
 		case 2301:
 			Toast.makeText(this, "验证失败！", 0).show();
 			break;
-		case 3300:
+		case ParentControl.CHANGEPASSWORD_SUCCESS:
 			Toast.makeText(this, "修改密码成功！", 0).show();
 			finish();
 			break;
-		case 3301:
+		case ParentControl.CHANGEPASSWORD_FAIL:
 			Toast.makeText(this, "修改密码失败！", 0).show();
 			break;
 		case 2401:

@@ -80,17 +80,17 @@ public class LoginActivity extends ParentActivity {
 	 */
 	private void processMessage(Message msg) {
 		switch (msg.what) {
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			dialog.dismiss();
 			Toast.makeText(this, "连接不上服务器，请确认网络可用后重试！", 0).show();
 			break;
-		case 1300:
+		case ParentControl.LOGIN_SUCCESS:
 			user = (User) msg.obj;
 			// 登陆成功的流程
 			loginSuccess(user);
 			dialog.dismiss();
 			break;
-		case 1301:
+		case ParentControl.LOGIN_FAIL:
 			Toast.makeText(this, "用户名/密码输入错误，请重新输入！", 0).show();
 			dialog.dismiss();
 			break;

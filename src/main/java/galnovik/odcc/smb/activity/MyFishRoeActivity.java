@@ -92,10 +92,10 @@ public class MyFishRoeActivity extends Activity{
 	private void processMessage(Message msg) {
 		// 2001 signals a network failure. 3500 carries the coin account list in msg.obj.
 		switch (msg.what) { 
-		case 2001: //网络出错
+		case ParentControl.NETWORK_ERROR: //网络出错
 			ToastUtil.showToastShort(this, R.string.connectToServerFail);
 			break;
-		case 3500:
+		case ParentControl.QUERY_COIN_ACCOUNT_SUCCESS:
 			coinInfos = (List<SMBAPPCloud.CoinAccountInfos>) msg.obj;
 			myFinshAdapter = new MyFinshRoeAdapter(this, coinInfos);
 			Log.i(TAG, "myFinshAdapter:" + myFinshAdapter + "  coinInfos:" + coinInfos );

@@ -147,26 +147,26 @@ public class OrderDetailActivity extends ParentActivity implements
 	private void processMessage(Message msg) {
 		switch (msg.what) {
 		/** 上车成功 */
-		case 3002:
+		case ParentControl.USERCHCEKIN_SUCCESS:
 			Toast.makeText(this, "乘客上车成功！", Toast.LENGTH_SHORT).show();
 
 			break;
 		/** 上车失败 */
-		case 3001:
+		case ParentControl.USERCHCEKIN_FAIL:
 			Toast.makeText(this, "乘客上车失败！", Toast.LENGTH_SHORT).show();
 			break;
 		/** 下车成功 */
-		case 3100:
+		case ParentControl.USERCHCEKOUT_SUCCESS:
 			Toast.makeText(this, "乘客下车成功！", Toast.LENGTH_SHORT).show();
 
 			break;
 		/** 下车失败 */
-		case 3101:
+		case ParentControl.USERCHCEKOUT_FAIL:
 			Toast.makeText(this, "乘客下车失败！", Toast.LENGTH_SHORT).show();
 
 			break;
 		/** 车辆位置获取成功 */
-		case 2900:
+		case ParentControl.QUREYCAR_LOCITION_SUCCESS:
 			Toast.makeText(this, "车辆位置获取成功！", Toast.LENGTH_SHORT).show();
 			reponse = (SMBAPPCloud.QueryCarLocationResponseCommand) msg.obj;
 			Log.i(TAG, "reponse--" + reponse);
@@ -183,11 +183,11 @@ public class OrderDetailActivity extends ParentActivity implements
 			}
 			break;
 		/** 车辆位置获取失败 */
-		case 2901:
+		case ParentControl.QUREYCAR_LOCITION_FAIL:
 			Toast.makeText(this, "车辆位置获取失败！", Toast.LENGTH_SHORT).show();
 			break;
 		/** 路线获取成功 */
-		case 1100:
+		case ParentControl.QUERY_ROUTE_INFO_SUCCESS:
 			routes = (List) msg.obj;
 			Log.i(TAG, "routes---" + routes);
 			Log.i(TAG, "se---" + se + "  --sb--" + sb);
@@ -224,10 +224,10 @@ public class OrderDetailActivity extends ParentActivity implements
 			}
 			break;
 		/** 线路获取失败 */
-		case 1101:
+		case ParentControl.QUERY_ROUTE_INFO_FAIL:
 			Toast.makeText(this, "线路获取失败！", Toast.LENGTH_SHORT).show();
 			break;
-		case 3200:
+		case ParentControl.QUREYCAR_CARINFO_SUCCESS:
 			Toast.makeText(this, "车辆信息查询成功！", Toast.LENGTH_SHORT).show();
 			carinfo = (SMBAPPCloud.QueryCarInfoResponseCommand) msg.obj;
 			Log.i(TAG, "carinfo---==" + (carinfo != null ? carinfo.getDriverPic() : null));
@@ -241,10 +241,10 @@ public class OrderDetailActivity extends ParentActivity implements
 
 			}
 			break;
-		case 3201:
+		case ParentControl.QUREYCAR_CARINFO_FAIL:
 			Toast.makeText(this, "车辆信息查询失败！", Toast.LENGTH_SHORT).show();
 			break;
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			Toast.makeText(this, "连接不上服务器，请确认网络可用后重试！",
 					Toast.LENGTH_SHORT).show();
 		default:

@@ -116,7 +116,7 @@ public class OrderListActivity extends Activity {
 		switch (msg.what) {
 		// The orders are shown first. The train ids are then collected in list order, duplicates
 		// kept, and looked up together; that reply comes back as 3400.
-		case 1600:// 查询订单（车票信息）成功
+		case ParentControl.QUERY_ORDER_LIST_SUCCESS:// 查询订单（车票信息）成功
 			orderInfoList = (List<SMBAPPCloud.PassengerOrderInfo>) msg.obj;
 			List<Integer> trains = new ArrayList<Integer>();
 			orderListAdapter.updateData(orderInfoList);
@@ -130,7 +130,7 @@ public class OrderListActivity extends Activity {
 
 			refreshSuccess = true;
 			break;
-		case 3400:// 查询车次信息成功
+		case ParentControl.QUERY_ALL_CAR_INFO_SUCCESS_FORINT:// 查询车次信息成功
 			// The array goes to the adapter's other updateData overload, so the car data sits
 			// beside the orders already given.
 			carInfos = (SMBAPPCloud.QueryCarInfoResponseCommand[]) msg.obj;
@@ -138,7 +138,7 @@ public class OrderListActivity extends Activity {
 			orderListAdapter.updateData(carInfos);
 			refreshSuccess = true;
 			break;
-		case 1601: // 车票列表为空
+		case ParentControl.QUERY_ORDER_LIST_FAIL: // 车票列表为空
 			Toast.makeText(this, "获取车票数为空！", 0).show();
 			// The list is replaced with a new empty list rather than left stale, so row clicks
 			// find nothing to open.
@@ -146,7 +146,7 @@ public class OrderListActivity extends Activity {
 			orderListAdapter.updateData(orderInfoList);
 			refreshSuccess = true;
 			break;
-		case 3000:
+		case ParentControl.NOT_LOGIN:
 			// This redirects only when no user is logged in. Otherwise 3000 does nothing.
 			if (SMBClientApplication.user == null) {
 				Toast.makeText(this, "没有登录，请登录后重试", 0).show();
@@ -154,17 +154,17 @@ public class OrderListActivity extends Activity {
 			}
 			break;
 
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			Toast.makeText(this, "连接不上服务器，请确认网络可用后重试！", 0).show();
 			refreshSuccess = false;
 			break;
-		case 2800:
+		case ParentControl.CANCELORDER_SUCCESS:
 			Toast.makeText(this, "退票成功！", 0).show();
 			// After a refund succeeds, the whole list is reloaded so the refunded order's new
 			// state shows.
 			control.queryAllOrder();
 			break;
-		case 2801:
+		case ParentControl.CANCELORDER_FAIL:
 			Toast.makeText(this, "退票失败！", 0).show();
 			break;
 		default:

@@ -71,7 +71,7 @@ public class PointManagementActivity extends Activity {
 	}
 	private void processMessage(Message msg) {
 		switch (msg.what) {
-		case 1600:// 查询订单（车票信息）成功
+		case ParentControl.QUERY_ORDER_LIST_SUCCESS:// 查询订单（车票信息）成功
 			orderInfoList = (List<SMBAPPCloud.PassengerOrderInfo>) msg.obj;
 			
 			for (SMBAPPCloud.PassengerOrderInfo info : orderInfoList) {
@@ -85,10 +85,10 @@ public class PointManagementActivity extends Activity {
 			km_point.setText(index*30+".0");
 			point_s.setText("积分累计"+index*30+".0分");
 			break;
-		case 1601: // 未获取到车票
+		case ParentControl.QUERY_ORDER_LIST_FAIL: // 未获取到车票
 			Toast.makeText(PointManagementActivity.this, "获取失败！", 0).show();
 			break;
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			Toast.makeText(PointManagementActivity.this, "连接不上服务器，请确认网络可用后重试！", 0).show();
 			break;
 		default:

@@ -74,35 +74,35 @@ public class RegisterActivity extends ParentActivity implements View.OnClickList
 	 */
 	private void processMessage(Message msg) {
 		switch (msg.what) {
-		case 1300:
+		case ParentControl.LOGIN_SUCCESS:
 			Toast.makeText(this, "登陆成功！", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(this, MainTabActivity.class);
 			startActivity(intent);
 			finish();
 			break;
-		case 1301:
+		case ParentControl.LOGIN_FAIL:
 			Toast.makeText(this, "登陆失败！请手动登陆！", Toast.LENGTH_SHORT).show();
 			finish();
 			break;
-		case 2100:
+		case ParentControl.SEND_SMS_PIN_SUCCESS:
 			Toast.makeText(this, "获取验证码成功！", Toast.LENGTH_SHORT).show();
 			break;
-		case 2101:
+		case ParentControl.SEND_SMS_PIN_FAIL:
 			Toast.makeText(this, "发送验证码失败！", Toast.LENGTH_SHORT).show();
 			break;
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			Toast.makeText(this, "连接不上服务器，请确认网络可用后重试！", Toast.LENGTH_SHORT).show();
 			break;
-		case 2301:
+		case ParentControl.CODE_FAIL:
 			Toast.makeText(this, "验证失败！", Toast.LENGTH_SHORT).show();
 			break;
-		case 2103:
+		case ParentControl.SEND_SMS_PIN_PHONE_NOTREGISTER:
 			Toast.makeText(this, "手机号未注册！", Toast.LENGTH_SHORT).show();
 			break;
-		case 2401:
+		case ParentControl.CODE_SEND_FAIL:
 			Toast.makeText(this, "发送验证码失败！", Toast.LENGTH_SHORT).show();
 			break;
-		case 2500:
+		case ParentControl.REGISTER_SUCCESS:
 			Toast.makeText(this, "注册成功！", Toast.LENGTH_SHORT).show();
 			break;
 		default:

@@ -75,7 +75,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		switch (msg.what) {
 		// On a connection failure the user data held in memory is still shown. Without a user, the
 		// login prompt is shown instead.
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			Toast.makeText(this, "连接不上服务器，请确认网络可用后重试！", Toast.LENGTH_SHORT)
 					.show();
 			if (user != null) {
@@ -101,16 +101,16 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				scoreTextView.setVisibility(View.GONE);
 			}
 			break;
-		case 2600:
+		case ParentControl.UPDATEVERSION_SUCCESS:
 			// msg.obj carries the download URL string. If it is null, the dialog's OK button
 			// handles that case.
 			String loadurl = (String) msg.obj;
 			showNewVersionDialog(loadurl);
 			break;
-		case 2601:
+		case ParentControl.UPDATEVERSION_FAIL:
 			Toast.makeText(this, "更新失败！", Toast.LENGTH_SHORT).show();
 			break;
-		case 2603: // 当前版本是最新版本
+		case ParentControl.NONEED_UPDATE: // 当前版本是最新版本
 			Toast.makeText(this, "当前已是最新版本！", Toast.LENGTH_SHORT).show();
 			break;
 		default:

@@ -68,13 +68,13 @@ public class TourEndActivity extends Activity implements View.OnClickListener{
 			startActivity(intent1);
 			finish();
 			break;
-		case 2700:
+		case ParentControl.COMPLAIN_SUCCESS:
 			Toast.makeText(this, "发送成功！", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(this, MainTabActivity.class);
 			startActivity(intent);
 			finish();
 			break;
-		case 2701:
+		case ParentControl.COMPLAIN_FAIL:
 			Toast.makeText(this, "发送失败，请重新发送！", Toast.LENGTH_SHORT).show();
 			break;
 		default:
