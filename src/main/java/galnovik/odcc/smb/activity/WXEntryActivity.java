@@ -73,10 +73,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     private void share(int  type){
     	
     	//分享网页链接
-    	WXWebpageObject localWXMediaMessage = new WXWebpageObject();
+    	WXWebpageObject webpage = new WXWebpageObject();
     	String url = "http://203.0.113.10:8081/SMBCloud/appdownload_android/SMB.apk";
-    	localWXMediaMessage.webpageUrl = url;
-    	WXMediaMessage msg = new WXMediaMessage(localWXMediaMessage);
+    	webpage.webpageUrl = url;
+    	WXMediaMessage msg = new WXMediaMessage(webpage);
     	msg.title = "益行 点亮快乐生活！！光谷广场到未来科技城免费坐车！  请点击下载！";
     	msg.description = "光谷广场到未来科技城免费坐车！http://203.0.113.10:8081/SMBCloud/appdownload_android/SMB.apk  请点击下载！";
     	Bitmap thumb = BitmapFactory.decodeResource(this.getResources(), R.drawable.baidu);
@@ -121,39 +121,39 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
    
     /**
      * Returns JPEG bytes, at quality 100, of the source drawn into an 80 by 80 RGB_565 bitmap;
-     * when paramBoolean is true the source is recycled and must not be used afterwards.
+     * when recycleSource is true the source is recycled and must not be used afterwards.
      */
-    private static byte[] getBitmapBytes(Bitmap bitmap, boolean paramBoolean) {
-		Bitmap localBitmap = Bitmap.createBitmap(80, 80,
+    private static byte[] getBitmapBytes(Bitmap bitmap, boolean recycleSource) {
+		Bitmap scaled = Bitmap.createBitmap(80, 80,
 				Bitmap.Config.RGB_565);
-		Canvas localCanvas = new Canvas(localBitmap);
-		int i;
-		int j;
+		Canvas canvas = new Canvas(scaled);
+		int cropWidth;
+		int cropHeight;
 		if (bitmap.getHeight() > bitmap.getWidth()) {
-			i = bitmap.getWidth();
-			j = bitmap.getWidth();
+			cropWidth = bitmap.getWidth();
+			cropHeight = bitmap.getWidth();
 		} else {
-			i = bitmap.getHeight();
-			j = bitmap.getHeight();
+			cropWidth = bitmap.getHeight();
+			cropHeight = bitmap.getHeight();
 		}
 
 		while (true)
 		 {
-			localCanvas.drawBitmap(bitmap, new Rect(0, 0, i, j),
+			canvas.drawBitmap(bitmap, new Rect(0, 0, cropWidth, cropHeight),
 					new Rect(0, 0, 80, 80), null);
-			if (paramBoolean)
+			if (recycleSource)
 				bitmap.recycle();
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-			localBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-					localByteArrayOutputStream);
-			localBitmap.recycle();
-			byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			scaled.compress(Bitmap.CompressFormat.JPEG, 100,
+					output);
+			scaled.recycle();
+			byte[] bytes = output.toByteArray();
 			try {
-				localByteArrayOutputStream.close();
-				return arrayOfByte;
+				output.close();
+				return bytes;
 			} catch (Exception e) {
-				i = bitmap.getHeight();
-				j = bitmap.getHeight();
+				cropWidth = bitmap.getHeight();
+				cropHeight = bitmap.getHeight();
 			}
 
 		}
