@@ -50,10 +50,10 @@ public class MyFishRoeActivity extends Activity{
 	TextView listFishRoe;
 	
 	//查询起始时间（上个月同一天）
-	long todayTime = 0L ;  
+	long startTime = 0L ;  
 	
 	//查询结束时间（当前时间）
-	long lastMouth = 0L;
+	long endTime = 0L;
 	
 	//鱼子置 
 	List<SMBAPPCloud.CoinAccountInfos> coinInfos; 
@@ -136,14 +136,14 @@ public class MyFishRoeActivity extends Activity{
 		ca.add(Calendar.MONTH, -1);
 		Date lastMonth = ca.getTime();
 		
-		// todayTime holds the time one month back and lastMouth holds now. For example, on 31
+		// startTime holds the time one month back and endTime holds now. For example, on 31
 		// March, Calendar clamps the earlier date to the last day of February.
-		this.lastMouth = System.currentTimeMillis();
-		this.todayTime = lastMonth.getTime();
+		this.endTime = System.currentTimeMillis();
+		this.startTime = lastMonth.getTime();
 		
 		// The query is sent before the wait dialog is created. Its result arrives through the
 		// handler.
-		control.queryCoinAccount(todayTime, this.lastMouth);
+		control.queryCoinAccount(startTime, this.endTime);
 		
 		loadDate = DialogUtil.waitDialog(this, getResources().getString(R.string.please_later));
 		loadDate.show(); 

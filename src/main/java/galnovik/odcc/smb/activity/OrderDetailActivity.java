@@ -233,10 +233,10 @@ public class OrderDetailActivity extends ParentActivity implements
 			Log.i(TAG, "carinfo---==" + (carinfo != null ? carinfo.getDriverPic() : null));
 			if (carinfo != null) {
 				// An empty picture is skipped so that no decode is attempted on zero bytes.
-				byte[] drvierpicBitmap = carinfo.getDriverPic().toByteArray();
-				if (drvierpicBitmap.length > 0) {
+				byte[] driverPicBytes = carinfo.getDriverPic().toByteArray();
+				if (driverPicBytes.length > 0) {
 					driverImage.setImageBitmap(BitmapFactory.decodeByteArray(
-							drvierpicBitmap, 0, drvierpicBitmap.length));
+							driverPicBytes, 0, driverPicBytes.length));
 				}
 
 			}

@@ -45,7 +45,7 @@ public class PointManagementActivity extends Activity {
 	/**
 	 * The checked-out order counter. Nothing here resets it, so each 1600 reply adds to it.
 	 */
-	int index=0;
+	int checkoutCount=0;
 	View view1;
 	private Display display;
 	@Override
@@ -78,12 +78,12 @@ public class PointManagementActivity extends Activity {
 				SMBAPPCloud.OrderstatusEnum status=info.getOrderstatus();
 				// Only CHECKOUT orders count toward the totals.
 				if(status.equals(SMBAPPCloud.OrderstatusEnum.CHECKOUT)){
-					index++;
+					checkoutCount++;
 				}
 			}
-			message_point.setText("累计无碳出行"+index+"次，行程约"+index*30+"公里");
-			km_point.setText(index*30+".0");
-			point_s.setText("积分累计"+index*30+".0分");
+			message_point.setText("累计无碳出行"+checkoutCount+"次，行程约"+checkoutCount*30+"公里");
+			km_point.setText(checkoutCount*30+".0");
+			point_s.setText("积分累计"+checkoutCount*30+".0分");
 			break;
 		case ParentControl.QUERY_ORDER_LIST_FAIL: // 未获取到车票
 			Toast.makeText(PointManagementActivity.this, "获取失败！", 0).show();

@@ -34,7 +34,7 @@ public class TourEndActivity extends Activity implements View.OnClickListener{
 	TextView title;
 	RatingBar ratingBar;
 	String TAG = "TourEndActivity";
-	String ratingbar;
+	String ratingText;
 	ParentControl control;	
 	Handler handler;
 	View view1;
@@ -102,7 +102,7 @@ public class TourEndActivity extends Activity implements View.OnClickListener{
 					boolean fromUser) {
 				 // The rating is kept as text; for example 3.5 stars becomes "3.5". It stays null
 				 // until the user moves the bar.
-				 ratingbar = String.valueOf(rating);
+				 ratingText = String.valueOf(rating);
 			}
 		});
 		back.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class TourEndActivity extends Activity implements View.OnClickListener{
 			Log.i(TAG, "返回主界面");	
 			// Sends only the rating with the logged-in user's token; the complaint fields are null
 			// and empty. SMBClientApplication.user must be set.
-			control.complain(SMBClientApplication.user.token,null,"",ratingbar);
+			control.complain(SMBClientApplication.user.token,null,"",ratingText);
 			break;
 		}
 	}

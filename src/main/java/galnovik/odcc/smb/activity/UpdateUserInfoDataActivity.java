@@ -13,7 +13,7 @@ import android.widget.EditText;
  */
 public class UpdateUserInfoDataActivity extends Activity {
 	
-	EditText textView;
+	EditText editText;
 	String textValue;
 	Button confirmButton;
 	
@@ -21,14 +21,14 @@ public class UpdateUserInfoDataActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_userinfo_text);
-		textView = (EditText)findViewById(R.id.edit_text);		
+		editText = (EditText)findViewById(R.id.edit_text);		
 		confirmButton = (Button)findViewById(R.id.confirm);
 		
 		confirmButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				textValue = textView.getText().toString();
+				textValue = editText.getText().toString();
 				Intent intent = new Intent();
 				// Empty input is still returned, as "".
 				intent.putExtra("result", textValue);
