@@ -198,10 +198,10 @@ public class AboutMeActivity extends Activity {
     	public void showPicDialog() {
     		// Each tap inflates a new dialog. Nothing keeps a reference to it or dismisses it
     		// here.
-    		Dialog image = new Dialog(context, R.style.MyDialog);
+    		Dialog dialog = new Dialog(context, R.style.MyDialog);
 
     		// 填充对话框的布局
-    		image.setContentView(R.layout.imageview);
-    		image.show();
+    		dialog.setContentView(R.layout.imageview);
+    		dialog.show();
     	}
 }

@@ -237,13 +237,13 @@ public class MainTabActivity extends ParentActivity {
 				back_count = 1;
 
 				// 2秒内未再次按下则重置计数
-				Timer time = new Timer();
-				time.schedule(new TimerTask() {
+				Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						back_count = 0;
-						time.cancel();
+						timer.cancel();
 					}
 				}, 2000);
 			} else if (back_count == 1) {

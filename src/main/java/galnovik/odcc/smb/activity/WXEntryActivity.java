@@ -93,8 +93,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     		req.scene=SendMessageToWX.Req.WXSceneSession;
     	else req.scene=SendMessageToWX.Req.WXSceneTimeline;
     	
-    	boolean fla=api.sendReq(req);
-    	System.out.println("fla--"+fla);
+    	boolean sent=api.sendReq(req);
+    	System.out.println("fla--"+sent);
     	// The activity closes right after handing off, whatever sendReq returned, so it does not
     	// wait for onResp.
     	finish();
