@@ -45,7 +45,7 @@ public class PointManagementActivity extends Activity {
 	/**
 	 * The checked-out order counter. Nothing here resets it, so each 1600 reply adds to it.
 	 */
-	int index=0;
+	int checkoutCount=0;
 	View view1;
 	private Display display;
 	@Override
@@ -71,24 +71,24 @@ public class PointManagementActivity extends Activity {
 	}
 	private void processMessage(Message msg) {
 		switch (msg.what) {
-		case 1600:// 查询订单（车票信息）成功
+		case ParentControl.QUERY_ORDER_LIST_SUCCESS:// 查询订单（车票信息）成功
 			orderInfoList = (List<SMBAPPCloud.PassengerOrderInfo>) msg.obj;
 			
 			for (SMBAPPCloud.PassengerOrderInfo info : orderInfoList) {
 				SMBAPPCloud.OrderstatusEnum status=info.getOrderstatus();
 				// Only CHECKOUT orders count toward the totals.
 				if(status.equals(SMBAPPCloud.OrderstatusEnum.CHECKOUT)){
-					index++;
+					checkoutCount++;
 				}
 			}
-			message_point.setText("累计无碳出行"+index+"次，行程约"+index*30+"公里");
-			km_point.setText(index*30+".0");
-			point_s.setText("积分累计"+index*30+".0分");
+			message_point.setText("累计无碳出行"+checkoutCount+"次，行程约"+checkoutCount*30+"公里");
+			km_point.setText(checkoutCount*30+".0");
+			point_s.setText("积分累计"+checkoutCount*30+".0分");
 			break;
-		case 1601: // 未获取到车票
+		case ParentControl.QUERY_ORDER_LIST_FAIL: // 未获取到车票
 			Toast.makeText(PointManagementActivity.this, "获取失败！", 0).show();
 			break;
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			Toast.makeText(PointManagementActivity.this, "连接不上服务器，请确认网络可用后重试！", 0).show();
 			break;
 		default:
