@@ -164,7 +164,7 @@ public class AppointListActivity extends Activity {
     private void processMessage(Message msg) {
 	switch (msg.what) {
 	// available trains of the current route
-	case 1200:
+	case ParentControl.QUERY_TRAIN_INFO_SUCCESS:
 	    trains = (List<SMBAPPCloud.TrainInfo>) msg.obj;
 	    // The Sunday dialog appears only when no trains came back, and it clears isSunday so it
 	    // shows once.
@@ -226,7 +226,7 @@ public class AppointListActivity extends Activity {
 	    });
 	    break;
 	// car infos with driver pictures
-	case 1800:
+	case ParentControl.QUERY_ALL_CAR_INFO_SUCCESS:
 	    carInfos = (SMBAPPCloud.QueryCarInfoResponseCommand[]) msg.obj;
 	    if (carInfos != null) {
 		SMBClientApplication.application.savePic(carInfos);
@@ -238,8 +238,8 @@ public class AppointListActivity extends Activity {
 	    ToastUtil.showToastShort(this, R.string.getCarInfoFail);
 	    refreshSuccess = false;
 	    break;
-	// appointment by time succeeded
-	case 1400:
+	// appointment by train succeeded
+	case ParentControl.APPOINT_BY_TRAIN_SUCCESS:
 	    changeRoute();
 	    SMBAPPCloud.PassengerOrderInfo pInfo = (SMBAPPCloud.PassengerOrderInfo) msg.obj;
 	    sendToBroadcast();
@@ -247,8 +247,8 @@ public class AppointListActivity extends Activity {
 	    showSound();
 	    SMBClientApplication.application.appointSuccess = true;
 	    break;
-	// appointment by car succeeded
-	case 1500:
+	// appointment by time succeeded
+	case ParentControl.APPOINT_BY_TIME_SUCCESS:
 	    changeRoute();
 	    SMBAPPCloud.PassengerOrderInfo appintByCarPInfo = (SMBAPPCloud.PassengerOrderInfo) msg.obj;
 	    sendToBroadcast();
@@ -256,7 +256,7 @@ public class AppointListActivity extends Activity {
 	    showSound();
 	    SMBClientApplication.application.appointSuccess = true;
 	    break;
-	case 1401:
+	case ParentControl.APPOINT_BY_TRAIN_FAIL:
 	    toRefresh();
 	    ToastUtil.showToastShort(this, R.string.noCarToAppoint);
 	    break;
@@ -267,7 +267,7 @@ public class AppointListActivity extends Activity {
 	case 1403:
 	    ToastUtil.showToastShort(this, R.string.fishRoeNotEnough);
 	    break;
-	case 1501:
+	case ParentControl.APPOINT_BY_TIME_FAIL:
 	    toRefresh();
 	    ToastUtil.showToastShort(this, R.string.noCarToAppoint);
 	    break;
@@ -289,7 +289,7 @@ public class AppointListActivity extends Activity {
 	    ToastUtil.showToastShort(this, R.string.noCarToAppoint);
 	    break;
 	// server connection failed
-	case 2001:
+	case ParentControl.NETWORK_ERROR:
 	    ToastUtil.showToastShort(this, R.string.connectToServerFail);
 	    // If a booking was started and the server cannot be reached, appointSuccess is still set
 	    // and the broadcast still sent. Clearing haveAppointOperate makes this happen once per
@@ -308,21 +308,21 @@ public class AppointListActivity extends Activity {
 	    }
 	    break;
 	// new version available, obj is the download url
-	case 2600:
+	case ParentControl.UPDATEVERSION_SUCCESS:
 	    String url = (String) msg.obj;
 	    showNewVersionDialog(url);
 	    break;
-	case 2601:
+	case ParentControl.UPDATEVERSION_FAIL:
 	    ToastUtil.showToastShort(this, R.string.updateFail);
 	    break;
 	// not logged in
-	case 3000:
+	case ParentControl.NOT_LOGIN:
 	    if (SMBClientApplication.user == null) {
 		toLogin();
 	    }
 	    break;
 	// route list loaded
-	case 1100:
+	case ParentControl.QUERY_ROUTE_INFO_SUCCESS:
 	    list = new ArrayList<Double>();
 	    routes = (List<SMBAPPCloud.RouteInfo>) msg.obj;
 	    llUser = SMBClientApplication.application.llUser();
@@ -366,7 +366,7 @@ public class AppointListActivity extends Activity {
 	    onkeyBtn.setClickable(true);
 	    timeAppointBtn.setClickable(true);
 	    break;
-	case 1101:
+	case ParentControl.QUERY_ROUTE_INFO_FAIL:
 	    ToastUtil.showToastShort(this, R.string.queryRouteFail);
 	    if (SMBClientApplication.application.queryRouteAndNetErr) {
 		appointListView.stopRefresh();

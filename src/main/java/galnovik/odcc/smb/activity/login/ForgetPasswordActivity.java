@@ -85,21 +85,21 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener{
 	
 	private void processMessage(Message msg) {
 		switch (msg.what) {
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			ToastUtil.showToastShort(this, R.string.couldnot_contect_to_Server);
 			if (dialog != null) {
 				dialog.dismiss();				
 			}
 			break;
 		
-		case 3301:
+		case ParentControl.CHANGEPASSWORD_FAIL:
 			ToastUtil.showToastShort(ForgetPasswordActivity.this, R.string.update_passward_fail);
 			break;
-		case 3300:
+		case ParentControl.CHANGEPASSWORD_SUCCESS:
 			ToastUtil.showToastShort(ForgetPasswordActivity.this, R.string.update_passward_success);
 			finish();
 			break;
-		case 2101:
+		case ParentControl.SEND_SMS_PIN_FAIL:
 			ToastUtil.showToastShort(ForgetPasswordActivity.this, R.string.code_send_fail);			
 			timer.cancel();
 			timer = new Timer();
@@ -110,7 +110,7 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener{
 		case 2301:
 			ToastUtil.showToastShort(ForgetPasswordActivity.this, R.string.check_code_fail);
 			break;
-		case 2103:
+		case ParentControl.SEND_SMS_PIN_PHONE_NOTREGISTER:
 			ToastUtil.showToastShort(ForgetPasswordActivity.this, R.string.phone_not_register);
 			// A cancelled Timer cannot schedule again, so a new one is made for the next code
 			// request.

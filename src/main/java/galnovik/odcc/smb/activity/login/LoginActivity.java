@@ -84,10 +84,10 @@ public class LoginActivity extends ParentActivity {
 	
 	private void processMessage(Message msg) {
 		switch(msg.what) {
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			ToastUtil.showToastShort(LoginActivity.this, R.string.couldnot_contect_to_Server);
 			break;
-		case 1301:
+		case ParentControl.LOGIN_FAIL:
 			ToastUtil.showToastShort(LoginActivity.this, R.string.name_and_passward_input_err);
 			break;
 		case 1302:
@@ -98,7 +98,7 @@ public class LoginActivity extends ParentActivity {
 			break;
 		// On success, msg.obj carries the User for the service. The app-wide logout flag is
 		// cleared before the screen changes.
-		case 1300:
+		case ParentControl.LOGIN_SUCCESS:
 			user = (User) msg.obj;
 			SMBClientApplication.application.isLogout = false;
 			loginSuccess(user);
@@ -106,7 +106,7 @@ public class LoginActivity extends ParentActivity {
 			// the service still starts.
 			startService();
 			break;
-		case 2103:
+		case ParentControl.SEND_SMS_PIN_PHONE_NOTREGISTER:
 			ToastUtil.showToastShort(LoginActivity.this, R.string.phone_not_register);
 			break;
 		default:

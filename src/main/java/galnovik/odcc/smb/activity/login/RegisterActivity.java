@@ -90,7 +90,7 @@ public class RegisterActivity extends ParentActivity implements OnClickListener{
 		
 		switch(msg.what) {
 		
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			ToastUtil.showToastShort(RegisterActivity.this, R.string.connectToServerFail);
 			if(registerDialog != null) {
 				registerDialog.dismiss();				
@@ -99,7 +99,7 @@ public class RegisterActivity extends ParentActivity implements OnClickListener{
 		
 		// The main screen opens and this one finishes even when msg.obj is not a User. In that
 		// case the service is not started.
-		case 1300: // 注册成功，直接登录成功。
+		case ParentControl.LOGIN_SUCCESS: // 注册成功，直接登录成功。
 			Intent intent = new Intent(RegisterActivity.this, MainTabActivity.class);
 			user = (User) msg.obj;
 			if(user != null) {
@@ -113,7 +113,7 @@ public class RegisterActivity extends ParentActivity implements OnClickListener{
 			break;
 			
 		// Any 1301 reply closes this screen and returns to whatever opened it.
-		case 1301: // 切换到登录界面
+		case ParentControl.LOGIN_FAIL: // 切换到登录界面
 			ToastUtil.showToastShort(RegisterActivity.this, R.string.login_fail);
 			if(registerDialog != null) {
 				registerDialog.dismiss();				
@@ -121,13 +121,13 @@ public class RegisterActivity extends ParentActivity implements OnClickListener{
 			RegisterActivity.this.finish();
 			break;
 			
-		case 2500:
+		case ParentControl.REGISTER_SUCCESS:
 			if(registerDialog != null) {
 				registerDialog.dismiss();				
 			}
 			ToastUtil.showToastShort(RegisterActivity.this, R.string.register_success);
 			break;
-		case 2501:
+		case ParentControl.REGISTER_FAIL:
 			if(registerDialog != null) {
 				registerDialog.dismiss();				
 			}
@@ -135,7 +135,7 @@ public class RegisterActivity extends ParentActivity implements OnClickListener{
 			break;
 		// The number is already registered, so the countdown stops and the button becomes usable
 		// again. The timer is replaced because a cancelled one cannot schedule.
-		case 2102:
+		case ParentControl.SEND_SMS_PIN_PHONE_EXIST:
 			ToastUtil.showToastShort(RegisterActivity.this, R.string.phone_is_register);
 			getCodeBtn.setBackgroundResource(R.drawable.btn_getcode_bg);
 			getCodeBtn.setText(getResources().getString(R.string.get));
@@ -143,7 +143,7 @@ public class RegisterActivity extends ParentActivity implements OnClickListener{
 			timer.cancel();
 			timer = new Timer();
 			break;
-		case 2101:
+		case ParentControl.SEND_SMS_PIN_FAIL:
 			ToastUtil.showToastShort(RegisterActivity.this, R.string.send_code_fail);		
 			getCodeBtn.setBackgroundResource(R.drawable.btn_getcode_bg);
 			getCodeBtn.setText(getResources().getString(R.string.get));
@@ -151,16 +151,16 @@ public class RegisterActivity extends ParentActivity implements OnClickListener{
 			timer.cancel();
 			timer = new Timer();
 			break;
-		case 2301:
+		case ParentControl.CODE_FAIL:
 			ToastUtil.showToastShort(RegisterActivity.this, R.string.check_code_fail);
 			if(registerDialog != null) {
 				registerDialog.dismiss();				
 			}
 			break;
-		case 2100:
+		case ParentControl.SEND_SMS_PIN_SUCCESS:
 			ToastUtil.showToastShort(RegisterActivity.this, R.string.send_code_sucess);
 			break;
-		case 2401:
+		case ParentControl.CODE_SEND_FAIL:
 			ToastUtil.showToastShort(RegisterActivity.this, R.string.send_code_fail);
 			break;
 		// Any unlisted code still closes the wait dialog so the screen is not left blocked.

@@ -113,13 +113,13 @@ public class PersonInfoActivity extends ParentActivity {
 	 */
 	private void processMessage(Message msg) {
 		switch (msg.what) {
-		case 1900:
+		case ParentControl.UPDATE_USER_INFO_SUCCESS:
 			ToastUtil.showToastShort(this, R.string.update_info_sucess);
 			SMBClientApplication.user = user;
 			Log.i(TAG, "score=" + SMBClientApplication.user.score);
 			this.initData();
 			break;
-		case 1901:
+		case ParentControl.UPDATE_USER_INFO_FAILD:
 			ToastUtil.showToastShort(this, R.string.update_info_fail);
 			this.initData();
 			break;

@@ -102,13 +102,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	// 协议处理
 	private void processMessage(Message msg) {
 		switch (msg.what) {
-		case 4000:
+		case ParentControl.ASK_URL_SUCCESS:
 			// Static, so the address outlives this page and later shares use it instead of URL.
 			URLFOR = (String) msg.obj;
 			Log.i("", "URLFOR" + URLFOR);
 
 			break;
-		case 3600:
+		case ParentControl.SHARE_SUCCESS:
 			coin = (Integer) msg.obj;
 			if (coin != 0) {// 获得米块
 				ToastUtil.showToastShort(WXEntryActivity.this,
@@ -128,10 +128,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 
 			break;
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			ToastUtil.showToastShort(WXEntryActivity.this, R.string.wexing_network_err);
 			break;
-		case 3601:
+		case ParentControl.SHARE_FAIL:
 			ToastUtil.showToastShort(WXEntryActivity.this, R.string.wexing_share_fail);
 			toAboutMe();
 
