@@ -224,11 +224,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * 
 	 * share:(分享到指定的场合)
 	 * 
-	 * @param flag
+	 * @param scene
 	 *            传递标识参数
 	 * 
 	 */
-	private void share(int flag) {
+	private void share(int scene) {
 		WXWebpageObject webpage = new WXWebpageObject();
 
 		WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -242,8 +242,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			msg.title = getResources().getString(R.string.wexing_point_message).replace("1000",
 					SMBClientApplication.user.score + "");
 			Resources r = this.getResources();
-			Bitmap imgMB = BitmapFactory.decodeResource(r, R.drawable.ic_launcher);
-			wexing = imgMB;
+			wexing = BitmapFactory.decodeResource(r, R.drawable.ic_launcher);
 
 			msg.description = getResources().getString(R.string.wexing_point_desc1) + getResources().getString(R.string.wexing_point_desc2);
 			// The launcher icon is the default thumbnail; a passed image overrides it.
@@ -270,21 +269,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			msg.title = getResources().getString(R.string.wexing_order_title);
 			msg.description = getResources().getString(R.string.wexing_point_desc1) + getResources().getString(R.string.wexing_point_desc2);
 			Resources r = this.getResources();
-			Bitmap imgMB = BitmapFactory.decodeResource(r, R.drawable.ic_launcher);
-			wexing = imgMB;
+			wexing = BitmapFactory.decodeResource(r, R.drawable.ic_launcher);
 			msg.thumbData = bmpToByteArray(wexing, true);
 			if (img != null) {
 				msg.thumbData = img;
 			}
 		}
 
-		SendMessageToWX.Req localreq = new SendMessageToWX.Req();
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The send time in milliseconds serves as the transaction id.
-		localreq.transaction = String.valueOf(System.currentTimeMillis());
-		localreq.message = msg;
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		req.message = msg;
 		// Scene 0 is a chat with a friend and 1 is the moments timeline.
-		localreq.scene = (flag == 0 ? 0 : 1);
-		boolean fla = api.sendReq(localreq);
+		req.scene = (scene == 0 ? 0 : 1);
+		boolean fla = api.sendReq(req);
 		System.out.println("fla--" + fla);
 		// The page closes right away; the outcome arrives later through onResp.
 		finish();
