@@ -94,7 +94,7 @@ public class AppointListActivity extends Activity {
     LatLng llUser;
     double maxDistance = 0;
     ArrayList<Double> list;
-    double distances;
+    double distance;
 
     String appVersion = "";
 
@@ -106,7 +106,7 @@ public class AppointListActivity extends Activity {
     Button onkeyBtn;
 
     boolean hasfresh = false;
-    long timess = 0;
+    long pausedAt = 0;
     boolean isfresh = false;
     int fresh = 0;
 
@@ -250,9 +250,9 @@ public class AppointListActivity extends Activity {
 	// appointment by time succeeded
 	case ParentControl.APPOINT_BY_TIME_SUCCESS:
 	    changeRoute();
-	    SMBAPPCloud.PassengerOrderInfo appintByCarPInfo = (SMBAPPCloud.PassengerOrderInfo) msg.obj;
+	    SMBAPPCloud.PassengerOrderInfo appointByTimeInfo = (SMBAPPCloud.PassengerOrderInfo) msg.obj;
 	    sendToBroadcast();
-	    showPop(appintByCarPInfo);
+	    showPop(appointByTimeInfo);
 	    showSound();
 	    SMBClientApplication.application.appointSuccess = true;
 	    break;
@@ -336,8 +336,8 @@ public class AppointListActivity extends Activity {
 		    if (llUser != null && points != null && points.size() > 1) {
 			llStart = new LatLng(points.get(1).getPtLat(), points.get(1).getPtLng());
 			// DistanceOfTwoPoints takes longitude before latitude for each point.
-			distances = OrderUtils.DistanceOfTwoPoints(llStart.longitude, llStart.latitude, llUser.longitude, llUser.latitude);
-			list.add(distances);
+			distance = OrderUtils.DistanceOfTwoPoints(llStart.longitude, llStart.latitude, llUser.longitude, llUser.latitude);
+			list.add(distance);
 		    } else {
 			list.add(Double.MAX_VALUE);
 		    }
@@ -356,8 +356,7 @@ public class AppointListActivity extends Activity {
 		    }
 		}
 		if (checksForStation) {
-		    Dialog ox = DialogUtil.showStationDetailDialog(AppointListActivity.this, START, routes.get(currentIndex));
-		    ox.show();
+		    DialogUtil.showStationDetailDialog(AppointListActivity.this, START, routes.get(currentIndex)).show();
 		    checksForStation = false;
 		}
 	    }
@@ -428,7 +427,7 @@ public class AppointListActivity extends Activity {
     protected void onPause() {
 	super.onPause();
 	Log.i(TAG, "onPause");
-	timess = System.currentTimeMillis();
+	pausedAt = System.currentTimeMillis();
     }
 
     @Override
@@ -441,9 +440,9 @@ public class AppointListActivity extends Activity {
 	SMBClientApplication.application.isStart = false;
 	SMBClientApplication.application.SelectStation = "";
 	isStationEnter = false;
-	// timess is stamped in onPause. A resume within 1000 ms of it, such as pause at t and resume
+	// pausedAt is stamped in onPause. A resume within 1000 ms of it, such as pause at t and resume
 	// at t + 800, skips the automatic refresh.
-	if (System.currentTimeMillis() - timess > 1000) {
+	if (System.currentTimeMillis() - pausedAt > 1000) {
 	    // When returning with isForTimeResult set, the flag is consumed and isStationEnter is
 	    // raised, so refresh and route change leave the start and end labels as they are.
 	    if (SMBClientApplication.application.isForTimeResult == false) {
@@ -795,7 +794,7 @@ public class AppointListActivity extends Activity {
 	getWindowManager().getDefaultDisplay().getMetrics(metric);
 	int width = metric.widthPixels;
 	LayoutInflater inflater = LayoutInflater.from(this);
-	View view = (View) inflater.inflate(R.layout.appoint_result_pop, null);
+	View view = inflater.inflate(R.layout.appoint_result_pop, null);
 	popWindow = new Dialog(this, R.style.appolistDialog);
 
 	Window window = popWindow.getWindow();
@@ -808,10 +807,10 @@ public class AppointListActivity extends Activity {
 	popWindow.setContentView(view);
 
 	TextView order_createtime = (TextView) view.findViewById(R.id.order_createtime);
-	Date n = new Date(info.getDepartureDatetime());
+	Date departure = new Date(info.getDepartureDatetime());
 	SimpleDateFormat sf = new SimpleDateFormat("yy/MM/dd HH:mm");
 
-	order_createtime.setText(sf.format(n));
+	order_createtime.setText(sf.format(departure));
 	TextView startStation = (TextView) view.findViewById(R.id.station_nameB);
 	TextView endStatione = (TextView) view.findViewById(R.id.station_nameE);
 
