@@ -728,8 +728,8 @@ public class PersonInfoActivity extends ParentActivity {
 
 		// The global user is cleared and the logout broadcast sent only when deleteUser reports
 		// success; otherwise the screen stays and a toast is shown.
-		boolean commit = SMBClientApplication.application.deleteUser();
-		if (commit) {
+		boolean deleted = SMBClientApplication.application.deleteUser();
+		if (deleted) {
 			SMBClientApplication.user = null;
 			this.sendToBroadcast();
 			SMBClientApplication.application.isLogout = true;
