@@ -200,7 +200,7 @@ public class LoginActivity extends ParentActivity {
 	 * first failing rule is toasted. The id's characters are not checked here.
 	 */
 	private boolean checkLoginInfo() {
-		boolean b = false;
+		boolean valid = false;
 		if(user.userid == null || "".equals(user.userid))
 			ToastUtil.showToastShort(LoginActivity.this, R.string.phone_couldnot_empty);
 		else if(user.userid.length() != 11)
@@ -210,9 +210,9 @@ public class LoginActivity extends ParentActivity {
 		else if(user.password.length() < 6)
 			ToastUtil.showToastShort(LoginActivity.this, R.string.passward_length);
 		else 
-			b = true;
+			valid = true;
 		
-		return b;
+		return valid;
 	}
 	
 	public void toRegister(){
