@@ -94,7 +94,7 @@ public class AppointListActivity extends Activity {
     LatLng llUser;
     double maxDistance = 0;
     ArrayList<Double> list;
-    double distances;
+    double distance;
 
     String appVersion = "";
 
@@ -106,7 +106,7 @@ public class AppointListActivity extends Activity {
     Button onkeyBtn;
 
     boolean hasfresh = false;
-    long timess = 0;
+    long pausedAt = 0;
     boolean isfresh = false;
     int fresh = 0;
 
@@ -164,7 +164,7 @@ public class AppointListActivity extends Activity {
     private void processMessage(Message msg) {
 	switch (msg.what) {
 	// available trains of the current route
-	case 1200:
+	case ParentControl.QUERY_TRAIN_INFO_SUCCESS:
 	    trains = (List<SMBAPPCloud.TrainInfo>) msg.obj;
 	    // The Sunday dialog appears only when no trains came back, and it clears isSunday so it
 	    // shows once.
@@ -226,7 +226,7 @@ public class AppointListActivity extends Activity {
 	    });
 	    break;
 	// car infos with driver pictures
-	case 1800:
+	case ParentControl.QUERY_ALL_CAR_INFO_SUCCESS:
 	    carInfos = (SMBAPPCloud.QueryCarInfoResponseCommand[]) msg.obj;
 	    if (carInfos != null) {
 		SMBClientApplication.application.savePic(carInfos);
@@ -238,8 +238,8 @@ public class AppointListActivity extends Activity {
 	    ToastUtil.showToastShort(this, R.string.getCarInfoFail);
 	    refreshSuccess = false;
 	    break;
-	// appointment by time succeeded
-	case 1400:
+	// appointment by train succeeded
+	case ParentControl.APPOINT_BY_TRAIN_SUCCESS:
 	    changeRoute();
 	    SMBAPPCloud.PassengerOrderInfo pInfo = (SMBAPPCloud.PassengerOrderInfo) msg.obj;
 	    sendToBroadcast();
@@ -247,16 +247,16 @@ public class AppointListActivity extends Activity {
 	    showSound();
 	    SMBClientApplication.application.appointSuccess = true;
 	    break;
-	// appointment by car succeeded
-	case 1500:
+	// appointment by time succeeded
+	case ParentControl.APPOINT_BY_TIME_SUCCESS:
 	    changeRoute();
-	    SMBAPPCloud.PassengerOrderInfo appintByCarPInfo = (SMBAPPCloud.PassengerOrderInfo) msg.obj;
+	    SMBAPPCloud.PassengerOrderInfo appointByTimeInfo = (SMBAPPCloud.PassengerOrderInfo) msg.obj;
 	    sendToBroadcast();
-	    showPop(appintByCarPInfo);
+	    showPop(appointByTimeInfo);
 	    showSound();
 	    SMBClientApplication.application.appointSuccess = true;
 	    break;
-	case 1401:
+	case ParentControl.APPOINT_BY_TRAIN_FAIL:
 	    toRefresh();
 	    ToastUtil.showToastShort(this, R.string.noCarToAppoint);
 	    break;
@@ -267,7 +267,7 @@ public class AppointListActivity extends Activity {
 	case 1403:
 	    ToastUtil.showToastShort(this, R.string.fishRoeNotEnough);
 	    break;
-	case 1501:
+	case ParentControl.APPOINT_BY_TIME_FAIL:
 	    toRefresh();
 	    ToastUtil.showToastShort(this, R.string.noCarToAppoint);
 	    break;
@@ -289,7 +289,7 @@ public class AppointListActivity extends Activity {
 	    ToastUtil.showToastShort(this, R.string.noCarToAppoint);
 	    break;
 	// server connection failed
-	case 2001:
+	case ParentControl.NETWORK_ERROR:
 	    ToastUtil.showToastShort(this, R.string.connectToServerFail);
 	    // If a booking was started and the server cannot be reached, appointSuccess is still set
 	    // and the broadcast still sent. Clearing haveAppointOperate makes this happen once per
@@ -308,21 +308,21 @@ public class AppointListActivity extends Activity {
 	    }
 	    break;
 	// new version available, obj is the download url
-	case 2600:
+	case ParentControl.UPDATEVERSION_SUCCESS:
 	    String url = (String) msg.obj;
 	    showNewVersionDialog(url);
 	    break;
-	case 2601:
+	case ParentControl.UPDATEVERSION_FAIL:
 	    ToastUtil.showToastShort(this, R.string.updateFail);
 	    break;
 	// not logged in
-	case 3000:
+	case ParentControl.NOT_LOGIN:
 	    if (SMBClientApplication.user == null) {
 		toLogin();
 	    }
 	    break;
 	// route list loaded
-	case 1100:
+	case ParentControl.QUERY_ROUTE_INFO_SUCCESS:
 	    list = new ArrayList<Double>();
 	    routes = (List<SMBAPPCloud.RouteInfo>) msg.obj;
 	    llUser = SMBClientApplication.application.llUser();
@@ -336,8 +336,8 @@ public class AppointListActivity extends Activity {
 		    if (llUser != null && points != null && points.size() > 1) {
 			llStart = new LatLng(points.get(1).getPtLat(), points.get(1).getPtLng());
 			// DistanceOfTwoPoints takes longitude before latitude for each point.
-			distances = OrderUtils.DistanceOfTwoPoints(llStart.longitude, llStart.latitude, llUser.longitude, llUser.latitude);
-			list.add(distances);
+			distance = OrderUtils.DistanceOfTwoPoints(llStart.longitude, llStart.latitude, llUser.longitude, llUser.latitude);
+			list.add(distance);
 		    } else {
 			list.add(Double.MAX_VALUE);
 		    }
@@ -356,8 +356,7 @@ public class AppointListActivity extends Activity {
 		    }
 		}
 		if (checksForStation) {
-		    Dialog ox = DialogUtil.showStationDetailDialog(AppointListActivity.this, START, routes.get(currentIndex));
-		    ox.show();
+		    DialogUtil.showStationDetailDialog(AppointListActivity.this, START, routes.get(currentIndex)).show();
 		    checksForStation = false;
 		}
 	    }
@@ -366,7 +365,7 @@ public class AppointListActivity extends Activity {
 	    onkeyBtn.setClickable(true);
 	    timeAppointBtn.setClickable(true);
 	    break;
-	case 1101:
+	case ParentControl.QUERY_ROUTE_INFO_FAIL:
 	    ToastUtil.showToastShort(this, R.string.queryRouteFail);
 	    if (SMBClientApplication.application.queryRouteAndNetErr) {
 		appointListView.stopRefresh();
@@ -428,7 +427,7 @@ public class AppointListActivity extends Activity {
     protected void onPause() {
 	super.onPause();
 	Log.i(TAG, "onPause");
-	timess = System.currentTimeMillis();
+	pausedAt = System.currentTimeMillis();
     }
 
     @Override
@@ -441,9 +440,9 @@ public class AppointListActivity extends Activity {
 	SMBClientApplication.application.isStart = false;
 	SMBClientApplication.application.SelectStation = "";
 	isStationEnter = false;
-	// timess is stamped in onPause. A resume within 1000 ms of it, such as pause at t and resume
+	// pausedAt is stamped in onPause. A resume within 1000 ms of it, such as pause at t and resume
 	// at t + 800, skips the automatic refresh.
-	if (System.currentTimeMillis() - timess > 1000) {
+	if (System.currentTimeMillis() - pausedAt > 1000) {
 	    // When returning with isForTimeResult set, the flag is consumed and isStationEnter is
 	    // raised, so refresh and route change leave the start and end labels as they are.
 	    if (SMBClientApplication.application.isForTimeResult == false) {
@@ -795,7 +794,7 @@ public class AppointListActivity extends Activity {
 	getWindowManager().getDefaultDisplay().getMetrics(metric);
 	int width = metric.widthPixels;
 	LayoutInflater inflater = LayoutInflater.from(this);
-	View view = (View) inflater.inflate(R.layout.appoint_result_pop, null);
+	View view = inflater.inflate(R.layout.appoint_result_pop, null);
 	popWindow = new Dialog(this, R.style.appolistDialog);
 
 	Window window = popWindow.getWindow();
@@ -808,10 +807,10 @@ public class AppointListActivity extends Activity {
 	popWindow.setContentView(view);
 
 	TextView order_createtime = (TextView) view.findViewById(R.id.order_createtime);
-	Date n = new Date(info.getDepartureDatetime());
+	Date departure = new Date(info.getDepartureDatetime());
 	SimpleDateFormat sf = new SimpleDateFormat("yy/MM/dd HH:mm");
 
-	order_createtime.setText(sf.format(n));
+	order_createtime.setText(sf.format(departure));
 	TextView startStation = (TextView) view.findViewById(R.id.station_nameB);
 	TextView endStatione = (TextView) view.findViewById(R.id.station_nameE);
 

@@ -84,10 +84,10 @@ public class LoginActivity extends ParentActivity {
 	
 	private void processMessage(Message msg) {
 		switch(msg.what) {
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			ToastUtil.showToastShort(LoginActivity.this, R.string.couldnot_contect_to_Server);
 			break;
-		case 1301:
+		case ParentControl.LOGIN_FAIL:
 			ToastUtil.showToastShort(LoginActivity.this, R.string.name_and_passward_input_err);
 			break;
 		case 1302:
@@ -98,7 +98,7 @@ public class LoginActivity extends ParentActivity {
 			break;
 		// On success, msg.obj carries the User for the service. The app-wide logout flag is
 		// cleared before the screen changes.
-		case 1300:
+		case ParentControl.LOGIN_SUCCESS:
 			user = (User) msg.obj;
 			SMBClientApplication.application.isLogout = false;
 			loginSuccess(user);
@@ -106,7 +106,7 @@ public class LoginActivity extends ParentActivity {
 			// the service still starts.
 			startService();
 			break;
-		case 2103:
+		case ParentControl.SEND_SMS_PIN_PHONE_NOTREGISTER:
 			ToastUtil.showToastShort(LoginActivity.this, R.string.phone_not_register);
 			break;
 		default:
@@ -200,7 +200,7 @@ public class LoginActivity extends ParentActivity {
 	 * first failing rule is toasted. The id's characters are not checked here.
 	 */
 	private boolean checkLoginInfo() {
-		boolean b = false;
+		boolean valid = false;
 		if(user.userid == null || "".equals(user.userid))
 			ToastUtil.showToastShort(LoginActivity.this, R.string.phone_couldnot_empty);
 		else if(user.userid.length() != 11)
@@ -210,9 +210,9 @@ public class LoginActivity extends ParentActivity {
 		else if(user.password.length() < 6)
 			ToastUtil.showToastShort(LoginActivity.this, R.string.passward_length);
 		else 
-			b = true;
+			valid = true;
 		
-		return b;
+		return valid;
 	}
 	
 	public void toRegister(){

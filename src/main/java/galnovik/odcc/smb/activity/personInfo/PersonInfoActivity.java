@@ -113,13 +113,13 @@ public class PersonInfoActivity extends ParentActivity {
 	 */
 	private void processMessage(Message msg) {
 		switch (msg.what) {
-		case 1900:
+		case ParentControl.UPDATE_USER_INFO_SUCCESS:
 			ToastUtil.showToastShort(this, R.string.update_info_sucess);
 			SMBClientApplication.user = user;
 			Log.i(TAG, "score=" + SMBClientApplication.user.score);
 			this.initData();
 			break;
-		case 1901:
+		case ParentControl.UPDATE_USER_INFO_FAILD:
 			ToastUtil.showToastShort(this, R.string.update_info_fail);
 			this.initData();
 			break;
@@ -728,8 +728,8 @@ public class PersonInfoActivity extends ParentActivity {
 
 		// The global user is cleared and the logout broadcast sent only when deleteUser reports
 		// success; otherwise the screen stays and a toast is shown.
-		boolean commit = SMBClientApplication.application.deleteUser();
-		if (commit) {
+		boolean deleted = SMBClientApplication.application.deleteUser();
+		if (deleted) {
 			SMBClientApplication.user = null;
 			this.sendToBroadcast();
 			SMBClientApplication.application.isLogout = true;
