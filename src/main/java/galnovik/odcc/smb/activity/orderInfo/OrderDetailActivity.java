@@ -379,7 +379,7 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 
 		// Message codes are the ones ParentControl posts to handler: 1100 for routes, 1101 for
 		// route failure and 2900 for the car position.
-		case 1100:
+		case ParentControl.QUERY_ROUTE_INFO_SUCCESS:
 			// 路线
 			routes = (List<RouteInfo>) msg.obj;
 
@@ -473,11 +473,11 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 			}
 
 			break;
-		case 1101:
+		case ParentControl.QUERY_ROUTE_INFO_FAIL:
 			ToastUtil.showToastShort(this, R.string.failedToGetLine);
 			break;
 
-		case 2900:
+		case ParentControl.QUREYCAR_LOCITION_SUCCESS:
 			Log.i(TAG, "车辆位置获取成功！");
 			reponse = (QueryCarLocationResponseCommand) msg.obj;
 			if (reponse == null) {

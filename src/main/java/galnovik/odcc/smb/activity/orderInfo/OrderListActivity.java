@@ -126,7 +126,7 @@ public class OrderListActivity extends Activity {
 	 */
 	private void processMessage(Message msg) {
 		switch (msg.what) {
-		case 1600:
+		case ParentControl.QUERY_ORDER_LIST_SUCCESS:
 			orderInfoList = (List<PassengerOrderInfo>) msg.obj;
 			driPic = new ArrayList<byte[]>();
 
@@ -207,13 +207,13 @@ public class OrderListActivity extends Activity {
 
 			refreshSuccess = true;
 			break;
-		case 1601:
+		case ParentControl.QUERY_ORDER_LIST_FAIL:
 			orderInfoList = new ArrayList<PassengerOrderInfo>();
 			orderListAdapter.updateData(orderInfoList);
 			ToastUtil.showToastShort(this, R.string.select_order_fail);
 			refreshSuccess = true;
 			break;
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			refreshSuccess = false;
 			ToastUtil
 					.showToastShort(this, R.string.couldnot_contect_to_Server);
@@ -224,13 +224,13 @@ public class OrderListActivity extends Activity {
 				haveCancleOrderOperator = false;
 			}
 			break;
-		case 2800:
+		case ParentControl.CANCELORDER_SUCCESS:
 			sendToBroadcast();
 			break;
-		case 2801:
+		case ParentControl.CANCELORDER_FAIL:
 			ToastUtil.showToastShort(this, R.string.exit_order_fail);
 			break;
-		case 3400:
+		case ParentControl.QUERY_ALL_CAR_INFO_SUCCESS_FORINT:
 			// savePic caches the pictures so later calls to getDriverPic can find them by car
 			// number without a new query.
 			carInfos = (QueryCarInfoResponseCommand[]) msg.obj;
@@ -239,7 +239,7 @@ public class OrderListActivity extends Activity {
 				orderListAdapter.updateData(carInfos);
 			}
 			break;
-		case 3000:
+		case ParentControl.NOT_LOGIN:
 			if (SMBClientApplication.user == null) {
 				toLogin();
 			}

@@ -106,14 +106,14 @@ public class TourEndActivity extends Activity implements View.OnClickListener {
 			break;
 		// The order now counts as rated, so the submit area and the rating bar are locked to stop
 		// a second submission.
-		case 2700:
+		case ParentControl.COMPLAIN_SUCCESS:
 			dialog.dismiss();
 			backtoMain.setText(getResources().getString(R.string.have_apprise));
 			staus.setClickable(false);
 			ratingBar.setIsIndicator(true);
 			showShareDialog();
 			break;
-		case 2701:
+		case ParentControl.COMPLAIN_FAIL:
 			dialog.dismiss();
 			ToastUtil.showToastShort(this, R.string.send_fail);
 			break;
