@@ -1328,11 +1328,11 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i(TAG, "广播接收成功！");
-			String s = intent.getAction();
+			String action = intent.getAction();
 
 			// Check-in switches the page in place: faster polling every second, no navigation, no
 			// my-location layer. Check-out closes the page.
-			if (s.equals(ACTION1)) { // 上车
+			if (action.equals(ACTION1)) { // 上车
 
 				statusTemp = OrderstatusEnum.CHECKIN;
 
@@ -1362,7 +1362,7 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 
 				showPoint(llUser, llCar, llStart, llEnd);
 
-			} else if (s.equals(ACTION2)) { // 下车
+			} else if (action.equals(ACTION2)) { // 下车
 				// 销毁页面
 				finish();
 			}

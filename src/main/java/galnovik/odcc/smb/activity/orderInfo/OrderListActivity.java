@@ -351,18 +351,18 @@ public class OrderListActivity extends Activity {
 				if (orderInfoList != null
 						&& orderInfoList.size() > position
 						&& position != -1) {
-					PassengerOrderInfo getinfo = orderInfoList.get(position);
-					OrderstatusEnum statusTemp = getinfo.getOrderstatus();
+					PassengerOrderInfo clickedInfo = orderInfoList.get(position);
+					OrderstatusEnum statusTemp = clickedInfo.getOrderstatus();
 					if (statusTemp.equals(OrderstatusEnum.CHECKOUT)) {
 						Intent intent = new Intent(OrderListActivity.this,
 								TourEndActivity.class);
-						intent.putExtra("info", getinfo);
+						intent.putExtra("info", clickedInfo);
 						startActivity(intent);
 					} else if (statusTemp.equals(OrderstatusEnum.UNCHECK)) {
 						Log.i(TAG, "This is UNCHECKED");
 					} else {
 						Intent in = new Intent();
-						in.putExtra("Passenger", getinfo);
+						in.putExtra("Passenger", clickedInfo);
 						// carInfos is indexed by the same position as orderInfoList, so this
 						// relies on the car info array being in the same order as the orders.
 						if (carInfos != null && carInfos.length != 0) {
@@ -559,8 +559,8 @@ public class OrderListActivity extends Activity {
 			ToastUtil.showToastShort(OrderListActivity.this,
 					R.string.exitPointAgain);
 			back_count = 1;
-			Timer time = new Timer();
-			time.schedule(new TimerTask() {
+			Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					back_count = 0;

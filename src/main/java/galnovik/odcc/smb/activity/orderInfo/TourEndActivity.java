@@ -61,7 +61,7 @@ public class TourEndActivity extends Activity implements View.OnClickListener {
 	Handler handler;
 	RatingBar ratingBar;
 	RatingBar ratingBars;
-	int ratingbar;
+	int userRating;
 	private Dialog dialog;
 
 	@Override
@@ -119,7 +119,7 @@ public class TourEndActivity extends Activity implements View.OnClickListener {
 			break;
 		case 3200:
 			SMBAPPCloud.QueryCarInfoResponseCommand carinfo = (SMBAPPCloud.QueryCarInfoResponseCommand) msg.obj;
-			byte[] drvierpicBitmap = carinfo.getDriverPic().toByteArray();
+			byte[] driverPicBytes = carinfo.getDriverPic().toByteArray();
 			driverName.setText(carinfo.getDriverName());
 			pointCurrent.setText(carinfo.getDriverEvaluate() + "");
 			// The raw score is in tenths, so 43 shows as 4.3. Any raw value under 10 is shown as
@@ -130,8 +130,8 @@ public class TourEndActivity extends Activity implements View.OnClickListener {
 			}
 			pointCurrent.setText(String.format("%.1f", s));
 			ratingBars.setRating(s);
-			if (drvierpicBitmap.length > 0) {
-				tour_driver.setImageBitmap(BitmapFactory.decodeByteArray(drvierpicBitmap, 0, drvierpicBitmap.length));
+			if (driverPicBytes.length > 0) {
+				tour_driver.setImageBitmap(BitmapFactory.decodeByteArray(driverPicBytes, 0, driverPicBytes.length));
 			}
 
 			// Closes the wait dialog created in initCompanent.
@@ -193,7 +193,7 @@ public class TourEndActivity extends Activity implements View.OnClickListener {
 		ratingBar = (RatingBar) findViewById(R.id.ratingBar);
 		ratingBars = (RatingBar) findViewById(R.id.ratingBar2);
 
-		ratingbar = 0;
+		userRating = 0;
 		// An order that is checked out and already has a score only shows that score and cannot be
 		// rated again.
 		if (info.getOrderstatus().equals(SMBAPPCloud.OrderstatusEnum.CHECKOUT) && info.getOrderEvaluate() > 0) {
@@ -210,7 +210,7 @@ public class TourEndActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 					// The cast drops any fraction, so 3.5 stars is sent as 3.
-					ratingbar = (int) rating;
+					userRating = (int) rating;
 				}
 			});
 		}
@@ -229,9 +229,9 @@ public class TourEndActivity extends Activity implements View.OnClickListener {
 		ratingBars.setRating(s);
 
 		if (carInfos != null && !"".equals(carInfos)) {
-			byte[] drvierpicBitmap = carInfos.getDriverPic().toByteArray();
-			if (drvierpicBitmap.length > 0) {
-				tour_driver.setImageBitmap(BitmapFactory.decodeByteArray(drvierpicBitmap, 0, drvierpicBitmap.length));
+			byte[] driverPicBytes = carInfos.getDriverPic().toByteArray();
+			if (driverPicBytes.length > 0) {
+				tour_driver.setImageBitmap(BitmapFactory.decodeByteArray(driverPicBytes, 0, driverPicBytes.length));
 			}
 		}
 
@@ -247,9 +247,9 @@ public class TourEndActivity extends Activity implements View.OnClickListener {
 			// This flag is set on every tap, even when no rating has been chosen yet.
 			SMBClientApplication.application.appointSuccess = true;
 			// A value of 0 means the user has not rated, so nothing is sent.
-			if (ratingbar > 0) {
+			if (userRating > 0) {
 				// 请稍候,正在提交投诉结果
-				control.complain(info.getOrderno(), "", ratingbar);
+				control.complain(info.getOrderno(), "", userRating);
 				dialog = DialogUtil.waitDialog(TourEndActivity.this, getResources().getString(R.string.please_later));
 				dialog.show();
 			} else {
