@@ -65,7 +65,6 @@ import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mapapi.utils.CoordinateConverter;
@@ -1216,7 +1215,7 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 		}
 		// Only the first returned walking route is shown.
 		routeOverlay = new WalkingRouteOverlay(mBaiduMap);
-		((WalkingRouteOverlay) routeOverlay).setData((WalkingRouteLine) result.getRouteLines().get(0));
+		((WalkingRouteOverlay) routeOverlay).setData(result.getRouteLines().get(0));
 		routeOverlay.addToMap();
 		// Zooms to the route only the first time, so later redraws do not override the user's
 		// framing.

@@ -484,7 +484,7 @@ public class OrderListActivity extends Activity {
 		// Dialog is 90% of the display width and a third of its height, e.g. 1080x1920 gives
 		// 972x640.
 		lp.width = (int) (display.getWidth() * 0.9); // 宽度
-		lp.height = (int) (display.getHeight() / 3); // 高度
+		lp.height = display.getHeight() / 3; // 高度
 
 		dialogWindow.setAttributes(lp);
 
