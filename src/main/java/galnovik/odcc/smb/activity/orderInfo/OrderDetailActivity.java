@@ -65,7 +65,6 @@ import com.baidu.mapapi.search.route.OnGetRoutePlanResultListener;
 import com.baidu.mapapi.search.route.PlanNode;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
-import com.baidu.mapapi.search.route.WalkingRouteLine;
 import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mapapi.utils.CoordinateConverter;
@@ -379,7 +378,7 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 
 		// Message codes are the ones ParentControl posts to handler: 1100 for routes, 1101 for
 		// route failure and 2900 for the car position.
-		case 1100:
+		case ParentControl.QUERY_ROUTE_INFO_SUCCESS:
 			// 路线
 			routes = (List<RouteInfo>) msg.obj;
 
@@ -473,11 +472,11 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 			}
 
 			break;
-		case 1101:
+		case ParentControl.QUERY_ROUTE_INFO_FAIL:
 			ToastUtil.showToastShort(this, R.string.failedToGetLine);
 			break;
 
-		case 2900:
+		case ParentControl.QUREYCAR_LOCITION_SUCCESS:
 			Log.i(TAG, "车辆位置获取成功！");
 			reponse = (QueryCarLocationResponseCommand) msg.obj;
 			if (reponse == null) {
@@ -1216,7 +1215,7 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 		}
 		// Only the first returned walking route is shown.
 		routeOverlay = new WalkingRouteOverlay(mBaiduMap);
-		((WalkingRouteOverlay) routeOverlay).setData((WalkingRouteLine) result.getRouteLines().get(0));
+		((WalkingRouteOverlay) routeOverlay).setData(result.getRouteLines().get(0));
 		routeOverlay.addToMap();
 		// Zooms to the route only the first time, so later redraws do not override the user's
 		// framing.
@@ -1328,11 +1327,11 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i(TAG, "广播接收成功！");
-			String s = intent.getAction();
+			String action = intent.getAction();
 
 			// Check-in switches the page in place: faster polling every second, no navigation, no
 			// my-location layer. Check-out closes the page.
-			if (s.equals(ACTION1)) { // 上车
+			if (action.equals(ACTION1)) { // 上车
 
 				statusTemp = OrderstatusEnum.CHECKIN;
 
@@ -1362,7 +1361,7 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 
 				showPoint(llUser, llCar, llStart, llEnd);
 
-			} else if (s.equals(ACTION2)) { // 下车
+			} else if (action.equals(ACTION2)) { // 下车
 				// 销毁页面
 				finish();
 			}

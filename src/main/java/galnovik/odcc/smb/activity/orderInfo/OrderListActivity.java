@@ -126,7 +126,7 @@ public class OrderListActivity extends Activity {
 	 */
 	private void processMessage(Message msg) {
 		switch (msg.what) {
-		case 1600:
+		case ParentControl.QUERY_ORDER_LIST_SUCCESS:
 			orderInfoList = (List<PassengerOrderInfo>) msg.obj;
 			driPic = new ArrayList<byte[]>();
 
@@ -207,13 +207,13 @@ public class OrderListActivity extends Activity {
 
 			refreshSuccess = true;
 			break;
-		case 1601:
+		case ParentControl.QUERY_ORDER_LIST_FAIL:
 			orderInfoList = new ArrayList<PassengerOrderInfo>();
 			orderListAdapter.updateData(orderInfoList);
 			ToastUtil.showToastShort(this, R.string.select_order_fail);
 			refreshSuccess = true;
 			break;
-		case 2001:
+		case ParentControl.NETWORK_ERROR:
 			refreshSuccess = false;
 			ToastUtil
 					.showToastShort(this, R.string.couldnot_contect_to_Server);
@@ -224,13 +224,13 @@ public class OrderListActivity extends Activity {
 				haveCancleOrderOperator = false;
 			}
 			break;
-		case 2800:
+		case ParentControl.CANCELORDER_SUCCESS:
 			sendToBroadcast();
 			break;
-		case 2801:
+		case ParentControl.CANCELORDER_FAIL:
 			ToastUtil.showToastShort(this, R.string.exit_order_fail);
 			break;
-		case 3400:
+		case ParentControl.QUERY_ALL_CAR_INFO_SUCCESS_FORINT:
 			// savePic caches the pictures so later calls to getDriverPic can find them by car
 			// number without a new query.
 			carInfos = (QueryCarInfoResponseCommand[]) msg.obj;
@@ -239,7 +239,7 @@ public class OrderListActivity extends Activity {
 				orderListAdapter.updateData(carInfos);
 			}
 			break;
-		case 3000:
+		case ParentControl.NOT_LOGIN:
 			if (SMBClientApplication.user == null) {
 				toLogin();
 			}
@@ -351,18 +351,18 @@ public class OrderListActivity extends Activity {
 				if (orderInfoList != null
 						&& orderInfoList.size() > position
 						&& position != -1) {
-					PassengerOrderInfo getinfo = orderInfoList.get(position);
-					OrderstatusEnum statusTemp = getinfo.getOrderstatus();
+					PassengerOrderInfo clickedInfo = orderInfoList.get(position);
+					OrderstatusEnum statusTemp = clickedInfo.getOrderstatus();
 					if (statusTemp.equals(OrderstatusEnum.CHECKOUT)) {
 						Intent intent = new Intent(OrderListActivity.this,
 								TourEndActivity.class);
-						intent.putExtra("info", getinfo);
+						intent.putExtra("info", clickedInfo);
 						startActivity(intent);
 					} else if (statusTemp.equals(OrderstatusEnum.UNCHECK)) {
 						Log.i(TAG, "This is UNCHECKED");
 					} else {
 						Intent in = new Intent();
-						in.putExtra("Passenger", getinfo);
+						in.putExtra("Passenger", clickedInfo);
 						// carInfos is indexed by the same position as orderInfoList, so this
 						// relies on the car info array being in the same order as the orders.
 						if (carInfos != null && carInfos.length != 0) {
@@ -484,7 +484,7 @@ public class OrderListActivity extends Activity {
 		// Dialog is 90% of the display width and a third of its height, e.g. 1080x1920 gives
 		// 972x640.
 		lp.width = (int) (display.getWidth() * 0.9); // 宽度
-		lp.height = (int) (display.getHeight() / 3); // 高度
+		lp.height = display.getHeight() / 3; // 高度
 
 		dialogWindow.setAttributes(lp);
 
@@ -559,8 +559,8 @@ public class OrderListActivity extends Activity {
 			ToastUtil.showToastShort(OrderListActivity.this,
 					R.string.exitPointAgain);
 			back_count = 1;
-			Timer time = new Timer();
-			time.schedule(new TimerTask() {
+			Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					back_count = 0;
