@@ -709,8 +709,8 @@ public class OrderDetailActivity extends ParentActivity implements
 		public void onReceive(Context context, Intent intent) {
 			Log.i(TAG, "接收成功~~");
 			// 得到广播中的数据
-			String s = intent.getAction();
-			Log.d(TAG, "action: " + s);
+			String action = intent.getAction();
+			Log.d(TAG, "action: " + action);
 			// Missing extras default to 0. This replaces llCar but does not move any marker
 			// already drawn.
 			carLocation = new LatLng(intent.getDoubleExtra("llCarLat", 0),
@@ -728,8 +728,8 @@ public class OrderDetailActivity extends ParentActivity implements
 	 */
 	public class SDKReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			Log.d(TAG, "action: " + s);
+			String action = intent.getAction();
+			Log.d(TAG, "action: " + action);
 		}
 	}
 

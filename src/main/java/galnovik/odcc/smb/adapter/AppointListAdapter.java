@@ -135,9 +135,9 @@ public class AppointListAdapter extends BaseAdapter {
 			// A driver picture is set only when carInfos has an entry at this position with
 			// non-empty bytes; otherwise the layout's default image stays.
 			if(carInfos!=null&&carInfos.length>position&&carInfos[position]!=null){
-				byte[] driverPic = carInfos[position].getDriverPic().toByteArray();
-				if(driverPic.length>0){
-					Bitmap bitMap = BitmapFactory.decodeByteArray(driverPic, 0, driverPic.length);
+				byte[] driverPicBytes = carInfos[position].getDriverPic().toByteArray();
+				if(driverPicBytes.length>0){
+					Bitmap bitMap = BitmapFactory.decodeByteArray(driverPicBytes, 0, driverPicBytes.length);
 					driverImageView.setImageBitmap(bitMap);
 				}
 			}

@@ -148,9 +148,9 @@ public class OrderListAdapter extends BaseAdapter {
 			// bytes are non-empty; otherwise the layout's default image is shown.
 			holder.driverPhoto.setImageResource(R.drawable.driver_image);
 			if(carInfos!=null&&carInfos.length>position&&carInfos[position]!=null){
-				byte[] driverPic = carInfos[position].getDriverPic().toByteArray();
-				if(driverPic.length>0){
-					Bitmap bitMap = BitmapFactory.decodeByteArray(driverPic, 0, driverPic.length);
+				byte[] driverPicBytes = carInfos[position].getDriverPic().toByteArray();
+				if(driverPicBytes.length>0){
+					Bitmap bitMap = BitmapFactory.decodeByteArray(driverPicBytes, 0, driverPicBytes.length);
 					holder.driverPhoto.setImageBitmap(bitMap);  
 				}
 			}

@@ -547,7 +547,7 @@ public class AppointListActivity extends Activity {
 
 				@Override
 				protected Void doInBackground(Void... arg0) {
-				    // The one-key path passes 0 as the time, while the time-picker path at 840
+				    // The one-key path passes 0 as the time, while the time-picker path in onActivityResult
 				    // passes the chosen date's epoch milliseconds.
 				    control.appointByTimeWithoutThread(routes.get(currentIndex).getRouteID(), 0);
 				    return null;
@@ -880,7 +880,7 @@ public class AppointListActivity extends Activity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	// Request code 0 is the ForTimeResultActivity started at 467. Result code 0 is the value of
+	// Request code 0 is the ForTimeResultActivity that the time button starts. Result code 0 is the value of
 	// RESULT_CANCELED, so that screen has to finish with 0 for its date to be used.
 	if (requestCode == 0 && resultCode == 0) {
 	    Bundle bundle = new Bundle();
@@ -1046,8 +1046,8 @@ public class AppointListActivity extends Activity {
 		if(back_count == 0){
 			ToastUtil.showToastShort(this, R.string.exitPointAgain);
 			back_count = 1;
-			Timer time = new Timer();
-			time.schedule(new TimerTask() {
+			Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {

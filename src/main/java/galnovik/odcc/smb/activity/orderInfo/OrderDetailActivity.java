@@ -1305,8 +1305,8 @@ public class OrderDetailActivity extends ParentActivity implements OnMapClickLis
 	public class SDKReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			Log.d(TAG, "action: " + s);
+			String action = intent.getAction();
+			Log.d(TAG, "action: " + action);
 		}
 	}
 

@@ -14,7 +14,7 @@ import galnovik.odcc.smb.activity.R;
  * 获取用户输入信息
  */
 public class UpdateUserInfoDataActivity extends Activity {
-	EditText textView;
+	EditText editText;
 	Button confirmButton;
 	String textValue;
 
@@ -22,14 +22,14 @@ public class UpdateUserInfoDataActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.update_userinfo_text);
-		textView = (EditText) findViewById(R.id.edit_text);
+		editText = (EditText) findViewById(R.id.edit_text);
 		confirmButton = (Button) findViewById(R.id.confirm);
 
 		confirmButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				textValue = textView.getText().toString();
+				textValue = editText.getText().toString();
 				Intent intent = new Intent();
 				// The typed text, empty or not, is returned under "result" with RESULT_OK; leaving
 				// with back sends no result data.

@@ -21,7 +21,7 @@ import galnovik.odcc.smb.utils.ToastUtil;
  * 修改一项个人信息（num: 1姓名 2身份证 3邮箱 4公司）并上传，成功后写入SMBClientApplication.user
  */
 public class UserInfoEditActivity extends Activity {
-	EditText textView;
+	EditText editText;
 	Button confirmButton;
 	int num;
 	ParentControl control;
@@ -41,8 +41,8 @@ public class UserInfoEditActivity extends Activity {
 				finish();
 			}
 		});
-		textView = (EditText) findViewById(R.id.edit_text);
-		textView.setHint(getIntent().getStringExtra("hint"));
+		editText = (EditText) findViewById(R.id.edit_text);
+		editText.setHint(getIntent().getStringExtra("hint"));
 		confirmButton = (Button) findViewById(R.id.confirm);
 		control = new ParentControl(this, new Handler(new Handler.Callback() {
 			@Override
@@ -62,7 +62,7 @@ public class UserInfoEditActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				String textValue = textView.getText().toString();
+				String textValue = editText.getText().toString();
 				// 修改的是副本：服务器确认(1900)后才换掉应用中的用户
 				Parcel copy = Parcel.obtain();
 				copy.writeSerializable(SMBClientApplication.user);

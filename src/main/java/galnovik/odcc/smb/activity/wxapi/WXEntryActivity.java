@@ -282,8 +282,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		req.message = msg;
 		// Scene 0 is a chat with a friend and 1 is the moments timeline.
 		req.scene = (scene == 0 ? 0 : 1);
-		boolean fla = api.sendReq(req);
-		System.out.println("fla--" + fla);
+		boolean sent = api.sendReq(req);
+		System.out.println("fla--" + sent);
 		// The page closes right away; the outcome arrives later through onResp.
 		finish();
 	}
