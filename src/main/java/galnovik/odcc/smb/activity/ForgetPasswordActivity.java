@@ -77,29 +77,29 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener 
 	private void processMessage(Message msg) {
 		switch (msg.what) {
 		case ParentControl.NETWORK_ERROR:
-			Toast.makeText(this, "连接不上服务器，请确认网络可用后重试！", 0).show();
+			Toast.makeText(this, "连接不上服务器，请确认网络可用后重试！", Toast.LENGTH_SHORT).show();
 			break;
 		case ParentControl.SEND_SMS_PIN_PHONE_NOTREGISTER:
-			Toast.makeText(this, "手机号未注册！", 0).show();
+			Toast.makeText(this, "手机号未注册！", Toast.LENGTH_SHORT).show();
 			break;
 		case ParentControl.SEND_SMS_PIN_SUCCESS:
-			Toast.makeText(this, "获取验证码成功！", 0).show();
+			Toast.makeText(this, "获取验证码成功！", Toast.LENGTH_SHORT).show();
 			break;
 		case ParentControl.SEND_SMS_PIN_FAIL:
-			Toast.makeText(this, "发送验证码失败！", 0).show();
+			Toast.makeText(this, "发送验证码失败！", Toast.LENGTH_SHORT).show();
 			break;
 		case 2301:
-			Toast.makeText(this, "验证失败！", 0).show();
+			Toast.makeText(this, "验证失败！", Toast.LENGTH_SHORT).show();
 			break;
 		case ParentControl.CHANGEPASSWORD_SUCCESS:
-			Toast.makeText(this, "修改密码成功！", 0).show();
+			Toast.makeText(this, "修改密码成功！", Toast.LENGTH_SHORT).show();
 			finish();
 			break;
 		case ParentControl.CHANGEPASSWORD_FAIL:
-			Toast.makeText(this, "修改密码失败！", 0).show();
+			Toast.makeText(this, "修改密码失败！", Toast.LENGTH_SHORT).show();
 			break;
 		case 2401:
-			Toast.makeText(this, "发送验证码失败！", 0).show();
+			Toast.makeText(this, "发送验证码失败！", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
@@ -142,7 +142,7 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener 
 		case R.id.getCodeBtn:
 			getCodeBtn.setBackgroundResource(R.drawable.btn_getcode_time_count);
 			phonenumber = phone.getText().toString();
-			Toast.makeText(this, "phone: " + phonenumber, 0).show();
+			Toast.makeText(this, "phone: " + phonenumber, Toast.LENGTH_SHORT).show();
 			// Requires exactly 11 digits starting with 13, 15, 17 or 18. For example, 15012345678
 			// passes, while 14012345678 or a 12-digit number fails.
 			if (phonenumber.matches("^(13|15|18|17)\\d{9}$")) {
@@ -185,7 +185,7 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener 
 				getCodeBtn.setClickable(false);
 			} else {
 				getCodeBtn.setBackgroundResource(R.drawable.btn_getcode_default);
-				Toast.makeText(this, "请输入正确的手机号码！", 0).show();
+				Toast.makeText(this, "请输入正确的手机号码！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.register_r:
@@ -193,13 +193,13 @@ public class ForgetPasswordActivity extends Activity implements OnClickListener 
 			String passwordText = password.getText().toString();
 			// The password needs at least 6 characters.
 			if (passwordText == null || passwordText.length() <= 5) {
-				Toast.makeText(this, "请输入正确的密码！", 0).show();
+				Toast.makeText(this, "请输入正确的密码！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// time is 0 both before any code was requested and after the 60 s run out, so
 			// confirming is refused in both cases.
 			if (time == 0) {
-				Toast.makeText(this, "验证超时！请重新获取验证码！", 0).show();
+				Toast.makeText(this, "验证超时！请重新获取验证码！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Sends the number captured when the code was requested, not the current field text.

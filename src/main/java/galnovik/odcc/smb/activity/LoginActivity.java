@@ -82,7 +82,7 @@ public class LoginActivity extends ParentActivity {
 		switch (msg.what) {
 		case ParentControl.NETWORK_ERROR:
 			dialog.dismiss();
-			Toast.makeText(this, "连接不上服务器，请确认网络可用后重试！", 0).show();
+			Toast.makeText(this, "连接不上服务器，请确认网络可用后重试！", Toast.LENGTH_SHORT).show();
 			break;
 		case ParentControl.LOGIN_SUCCESS:
 			user = (User) msg.obj;
@@ -91,12 +91,12 @@ public class LoginActivity extends ParentActivity {
 			dialog.dismiss();
 			break;
 		case ParentControl.LOGIN_FAIL:
-			Toast.makeText(this, "用户名/密码输入错误，请重新输入！", 0).show();
+			Toast.makeText(this, "用户名/密码输入错误，请重新输入！", Toast.LENGTH_SHORT).show();
 			dialog.dismiss();
 			break;
 		case 0:
 			dialog.dismiss();
-			Toast.makeText(this, "用户名/密码输入错误，请重新输入！", 0).show();
+			Toast.makeText(this, "用户名/密码输入错误，请重新输入！", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			dialog.dismiss();

@@ -184,7 +184,7 @@ public class MainTabActivity extends ParentActivity {
 
 				@Override
 				public void onClick(View arg0) {
-					Toast.makeText(MainTabActivity.this, "更新完成！", 0).show();
+					Toast.makeText(MainTabActivity.this, "更新完成！", Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
 				}
 
@@ -233,7 +233,7 @@ public class MainTabActivity extends ParentActivity {
 		Log.i(TAG, keyCode + "   " + event.getKeyCode());
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (back_count == 0) {
-				Toast.makeText(this, "再点一次退出SMBClient", 0).show();
+				Toast.makeText(this, "再点一次退出SMBClient", Toast.LENGTH_SHORT).show();
 				back_count = 1;
 
 				// 2秒内未再次按下则重置计数

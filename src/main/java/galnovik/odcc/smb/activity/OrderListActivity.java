@@ -139,7 +139,7 @@ public class OrderListActivity extends Activity {
 			refreshSuccess = true;
 			break;
 		case ParentControl.QUERY_ORDER_LIST_FAIL: // 车票列表为空
-			Toast.makeText(this, "获取车票数为空！", 0).show();
+			Toast.makeText(this, "获取车票数为空！", Toast.LENGTH_SHORT).show();
 			// The list is replaced with a new empty list rather than left stale, so row clicks
 			// find nothing to open.
 			orderInfoList = new ArrayList<SMBAPPCloud.PassengerOrderInfo>();
@@ -149,23 +149,23 @@ public class OrderListActivity extends Activity {
 		case ParentControl.NOT_LOGIN:
 			// This redirects only when no user is logged in. Otherwise 3000 does nothing.
 			if (SMBClientApplication.user == null) {
-				Toast.makeText(this, "没有登录，请登录后重试", 0).show();
+				Toast.makeText(this, "没有登录，请登录后重试", Toast.LENGTH_SHORT).show();
 				toLogin();
 			}
 			break;
 
 		case ParentControl.NETWORK_ERROR:
-			Toast.makeText(this, "连接不上服务器，请确认网络可用后重试！", 0).show();
+			Toast.makeText(this, "连接不上服务器，请确认网络可用后重试！", Toast.LENGTH_SHORT).show();
 			refreshSuccess = false;
 			break;
 		case ParentControl.CANCELORDER_SUCCESS:
-			Toast.makeText(this, "退票成功！", 0).show();
+			Toast.makeText(this, "退票成功！", Toast.LENGTH_SHORT).show();
 			// After a refund succeeds, the whole list is reloaded so the refunded order's new
 			// state shows.
 			control.queryAllOrder();
 			break;
 		case ParentControl.CANCELORDER_FAIL:
-			Toast.makeText(this, "退票失败！", 0).show();
+			Toast.makeText(this, "退票失败！", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			// Any code not listed above counts as a failed refresh.
@@ -268,11 +268,11 @@ public class OrderListActivity extends Activity {
 					@Override
 					protected void onPostExecute(Void result) {
 						if (refreshSuccess) {
-							Toast.makeText(OrderListActivity.this, "刷新成功", 0)
+							Toast.makeText(OrderListActivity.this, "刷新成功", Toast.LENGTH_SHORT)
 									.show();
 							lv.onRefreshCompleteSuccess();
 						} else {
-							Toast.makeText(OrderListActivity.this, "刷新失败", 0)
+							Toast.makeText(OrderListActivity.this, "刷新失败", Toast.LENGTH_SHORT)
 									.show();
 							
 							lv.onRefreshCompleteFail();
@@ -294,7 +294,7 @@ public class OrderListActivity extends Activity {
 		if (SMBClientApplication.user != null) {
 			control.queryAllOrder();
 		} else {
-			Toast.makeText(this, "没有登录，请登录后重试!", 0).show();
+			Toast.makeText(this, "没有登录，请登录后重试!", Toast.LENGTH_SHORT).show();
 			toLogin();
 		}
 	}

@@ -86,10 +86,10 @@ public class PointManagementActivity extends Activity {
 			point_s.setText("积分累计"+checkoutCount*30+".0分");
 			break;
 		case ParentControl.QUERY_ORDER_LIST_FAIL: // 未获取到车票
-			Toast.makeText(PointManagementActivity.this, "获取失败！", 0).show();
+			Toast.makeText(PointManagementActivity.this, "获取失败！", Toast.LENGTH_SHORT).show();
 			break;
 		case ParentControl.NETWORK_ERROR:
-			Toast.makeText(PointManagementActivity.this, "连接不上服务器，请确认网络可用后重试！", 0).show();
+			Toast.makeText(PointManagementActivity.this, "连接不上服务器，请确认网络可用后重试！", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;

@@ -129,7 +129,7 @@ public class AppointListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.appoint_list);
-	SharedPreferences preferences = getSharedPreferences("GUID", 0);
+	SharedPreferences preferences = getSharedPreferences("GUID", MODE_PRIVATE);
 	fisgtEnterDialog = new MyDialog(this, R.style.fistEnterDialog);
 	// The help dialog appears only on the first launch. The flag is written with commit,
 	// synchronously, so it is stored before the screen continues.
