@@ -2,6 +2,8 @@ package galnovik.odcc.smb.mode;
 
 import java.io.Serializable;
 
+import android.os.Parcel;
+
 public class User implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -29,5 +31,15 @@ public class User implements Serializable {
 	public int industry;
 
 	public byte[] icon;
+
+	/** A separate copy: edits to it reach no other holder of this user. */
+	public User copy() {
+		Parcel parcel = Parcel.obtain();
+		parcel.writeSerializable(this);
+		parcel.setDataPosition(0);
+		User copy = (User) parcel.readSerializable();
+		parcel.recycle();
+		return copy;
+	}
 
 }

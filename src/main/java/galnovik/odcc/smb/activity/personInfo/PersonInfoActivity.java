@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcel;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Display;
@@ -148,11 +147,7 @@ public class PersonInfoActivity extends ParentActivity {
 		// SMBClientApplication.user, a copy of which replaces the field here, so an edit reaches
 		// the global user only once the server took it (1900).
 		if (user != null) {
-			Parcel copy = Parcel.obtain();
-			copy.writeSerializable(SMBClientApplication.user);
-			copy.setDataPosition(0);
-			user = (User) copy.readSerializable();
-			copy.recycle();
+			user = SMBClientApplication.user.copy();
 			userimage.setImageResource(R.drawable.user_icon);
 			if (user.icon != null && user.icon.length > 0) {
 				Bitmap usericon = BitmapFactory.decodeByteArray(user.icon, 0,

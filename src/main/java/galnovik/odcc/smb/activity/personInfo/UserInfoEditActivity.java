@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcel;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -64,11 +63,7 @@ public class UserInfoEditActivity extends Activity {
 			public void onClick(View v) {
 				String textValue = editText.getText().toString();
 				// 修改的是副本：服务器确认(1900)后才换掉应用中的用户
-				Parcel copy = Parcel.obtain();
-				copy.writeSerializable(SMBClientApplication.user);
-				copy.setDataPosition(0);
-				User user = edited = (User) copy.readSerializable();
-				copy.recycle();
+				User user = edited = SMBClientApplication.user.copy();
 				if (num == 1) {
 					user.username = textValue;
 				} else if (num == 2) {
